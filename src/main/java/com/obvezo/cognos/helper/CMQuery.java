@@ -89,7 +89,7 @@ public class CMQuery
 			}
 			
 			// get list data
-			CognosObjectUtil objUtil = CognosObjectUtil.ConstructCongosObjectTree(
+			CognosObject objUtil = CognosObjectUtil.ConstructCongosObjectTree(
 					this.connect, cognosObjectList, isGetPackage);
 			retXml = objUtil.getTreeXML();
 		}
@@ -137,7 +137,7 @@ public class CMQuery
 			}
 			
 			// construct xml document
-			CognosObjectUtil objUtil = CognosObjectUtil.ConstructCongosObjectTree(
+			CognosObject objUtil = CognosObjectUtil.ConstructCongosObjectTree(
 					this.connect, objects, false);
 			retXml = objUtil.getTreeXML();
 		}

@@ -81,7 +81,7 @@ public class ReportHelper {
 		
 		try {
 			
-			List<String> props = new ArrayList<String>();
+			List<CognosPropEnum> props = new ArrayList<CognosPropEnum>();
 			props.add(CognosPropEnum.defaultName);
 			props.add(CognosPropEnum.searchPath);
 			props.add(CognosPropEnum.specification);

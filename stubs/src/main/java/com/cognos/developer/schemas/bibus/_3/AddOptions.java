@@ -1,0 +1,14 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public class AddOptions implements java.io.Serializable {
+	private UpdateActionEnum updateAction;
+
+	public UpdateActionEnum getUpdateAction() {
+		return updateAction;
+	}
+
+	public void setUpdateAction(UpdateActionEnum updateAction) {
+		this.updateAction = updateAction;
+	}
+}

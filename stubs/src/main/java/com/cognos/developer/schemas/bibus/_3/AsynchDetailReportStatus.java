@@ -1,0 +1,14 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public class AsynchDetailReportStatus extends AsynchDetail {
+	private AsynchDetailReportStatusEnum status;
+
+	public AsynchDetailReportStatusEnum getStatus() {
+		return status;
+	}
+
+	public void setStatus(AsynchDetailReportStatusEnum status) {
+		this.status = status;
+	}
+}

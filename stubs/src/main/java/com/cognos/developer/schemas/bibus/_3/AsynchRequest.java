@@ -1,0 +1,14 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public class AsynchRequest implements java.io.Serializable {
+	private String conversationContext;
+
+	public String getConversationContext() {
+		return conversationContext;
+	}
+
+	public void setConversationContext(String conversationContext) {
+		this.conversationContext = conversationContext;
+	}
+}

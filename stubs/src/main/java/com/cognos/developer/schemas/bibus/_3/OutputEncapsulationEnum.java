@@ -1,0 +1,10 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public enum OutputEncapsulationEnum {
+	none;
+
+	public String getValue() {
+		return name();
+	}
+}

@@ -1,0 +1,10 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public enum PropEnum {
+	defaultName, searchPath, specification, base, hidden, user, credentials, version, consumers, connectionString, credentialNamespaces, permissions, policies, connections;
+
+	public String getValue() {
+		return name();
+	}
+}

@@ -1,0 +1,14 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public class Query extends BaseClass {
+	private AnyTypeProp specification;
+
+	public AnyTypeProp getSpecification() {
+		return specification;
+	}
+
+	public void setSpecification(AnyTypeProp specification) {
+		this.specification = specification;
+	}
+}

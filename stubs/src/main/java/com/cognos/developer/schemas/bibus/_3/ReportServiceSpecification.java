@@ -1,0 +1,14 @@
+package com.cognos.developer.schemas.bibus._3;
+
+/* Stand-in for the SDK client class of this name (see README.md): only the members that the library and the stand-in server call. */
+public abstract class ReportServiceSpecification implements java.io.Serializable {
+	private Specification value;
+
+	public Specification getValue() {
+		return value;
+	}
+
+	public void setValue(Specification value) {
+		this.value = value;
+	}
+}

@@ -83,7 +83,7 @@ public class MetaData {
 		}
 
 		String metaData = this.getMetadata(oConnection, oObject.getObjPath());
-		if (null != metaData) {
+		if (null != metaData && metaData.length() > 0) {
 			return parseMetaData(metaData, oConnection);
 		} else {
 			oConnection.setErrorInfo(202);

@@ -198,10 +198,7 @@ public class CognosConnection
 	
 	public int generateData( String cognosPackagePath, String[] paraNames, String[] newParaNames, String[] paraValues, String[] outputItemNames, boolean enableGeneratedKeys)
 	{
-		if(this.generator == null)
-		{
-			this.generator = new PackageDataGenerator(this);
-		}
+		this.generator = new PackageDataGenerator(this);
 		CognosObject cognosObject = new CognosObject(this, cognosPackagePath);
 		
 		if(cognosObject.isObjectExist())
@@ -241,10 +238,7 @@ public class CognosConnection
 	        String[] parameterValues, 
 	        String[] outputItemNames)
 	{
-		if(this.generator == null)
-		{
-			this.generator = new ReportDataGenerator(this, outputItemNames);
-		}
+		this.generator = new ReportDataGenerator(this, outputItemNames);
 		CognosObject cognosObject = new CognosObject(this, cognosReportPath);
 		
 		if(cognosObject.isObjectExist())

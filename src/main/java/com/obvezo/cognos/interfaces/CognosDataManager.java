@@ -384,6 +384,9 @@ public class CognosDataManager {
             }
             asp = new ActionScriptPlayer(cc, language, intrinsicKey);
             asp.createActionScript(namespca, modelpath, saveInfolder, importInfo);
+            if (cc.getErrorCode() != 0) {
+                return "";
+            }
             asp.publishPackage();
             // retry once; if the retry fails as well, report the first error
             if (cc.getErrorCode() != 0) {

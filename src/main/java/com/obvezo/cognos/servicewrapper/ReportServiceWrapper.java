@@ -504,6 +504,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
         Report report = new Report();
         AddOptions addOptions = new AddOptions();
         TokenProp token = new TokenProp();
+        token.setValue(name);
 
         AnyTypeProp anyType = new AnyTypeProp();
         anyType.setValue(reportSpec);
@@ -512,7 +513,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
         report.setSpecification(anyType);
         addOptions.setUpdateAction(UpdateActionEnum.replace);
         try {
-            this.repService.add(new SearchPathSingleObject(serverPolicyPath), report, addOptions);
+            getReportService().add(new SearchPathSingleObject(serverPolicyPath), report, addOptions);
             return true;
         } catch (Exception e) {
             CognosLogUtil.writeErrorLog(e);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvezo.cognos.helper.CognosConnection;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -152,5 +154,34 @@ class DataJobsTest {
 
 		assertEquals("", manager.publishPackage(id, "en", "Staff", "", "HR.EMPLOYEES", "/Public Folders/Samples", "Bob's \"best\""));
 		assertEquals(101, manager.getErrorcode(id));
+
+		long updates = StandIn.server().getLog().stream().filter(line -> line.startsWith("metadata.updateMetadata")).count();
+		assertEquals("", manager.publishPackage(id, "en", "Staff", "", "HR.EMPLOYEES", "/Public Folders/Nowhere", "Lost package"));
+		assertEquals(103, manager.getErrorcode(id));
+		assertEquals(updates, StandIn.server().getLog().stream().filter(line -> line.startsWith("metadata.updateMetadata")).count());
+	}
+
+	@Test
+	void eachGenerationRunsWithAGeneratorOfItsOwnKind() throws Exception {
+		String id = StandIn.connect();
+		assertEquals(0, manager.packageGenerateData(id, PACKAGE, new String[] { CITY }, new String[0], new String[0], new String[0], true));
+		assertEquals(4, readAll(id).size());
+		for (int run = 0; run < 2; run++) {
+			assertEquals(0, manager.reportGenerateData(id, PACKAGE, "Orders list", new String[] { "fromId" }, new String[] { "8" },
+					new String[] { "integer", "string", "real" }));
+			assertEquals(List.of("8|Madrid|210.00"), readAll(id));
+		}
+	}
+
+	@Test
+	void saveReportStoresANamedReport() throws Exception {
+		CognosConnection connection = new CognosConnection(StandIn.gateway(StandIn.server()), false, "LDAP", "alice", "secret");
+		assertEquals(0, connection.connectCognosServer());
+		assertEquals(0, connection.logon());
+		String id = StandIn.connect();
+		String spec = manager.getReportspecification(id, PACKAGE + "/Orders list");
+		assertTrue(connection.getReportServiceWrapper().saveReport("/content/folder[@name='Samples']", "Saved orders", spec));
+		String reports = manager.getReports(id, "/Public Folders/Samples", false, true);
+		assertTrue(reports.contains("<report SimplePath=\"/Public Folders/Samples/Saved orders\" name=\"Saved orders\"/>"), reports);
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in (see README.md): part of the stand-in server for the BI server and of its transport.
 package com.obvezo.standin;
 
 import com.cognos.developer.schemas.bibus._3.AsynchDetail;
@@ -303,11 +304,6 @@ class ReportService implements Exchange.Service {
 			parent.children.remove(old);
 			Node node = new Node("report", name, parent, null);
 			node.specification = specification;
-			for (Node view : parent.children) {
-				if (old != null && view.base == old) {
-					view.base = node;
-				}
-			}
 			exchange.target = node.searchPath();
 			exchange.outcome = old == null ? "added" : "replaced";
 			return ContentStore.toBaseClass(node);

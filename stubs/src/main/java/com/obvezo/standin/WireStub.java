@@ -1,3 +1,4 @@
+// Stand-in (see README.md): part of the stand-in server for the BI server and of its transport.
 package com.obvezo.standin;
 
 import com.cognos.developer.schemas.bibus._3.BiBusHeader;

@@ -7,16 +7,12 @@ import com.cognos.developer.schemas.bibus._3.PropEnum;
 import com.cognos.developer.schemas.bibus._3.Sort;
 import com.obvezo.standin.ContentStore.Node;
 
-import java.io.StringReader;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * The stand-in server's content manager (see README.md): logon, logoff and query.
@@ -33,8 +29,7 @@ class ContentManagerService implements Exchange.Service {
 	public Object call(Exchange exchange) throws Exception {
 		switch (exchange.request.operation) {
 		case "logon":
-			Element credential = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(exchange.arg(0).toString()))).getDocumentElement();
+			Element credential = ReportService.parse(exchange.arg(0).toString());
 			String namespace = text(credential, "namespace");
 			String user = text(credential, "username");
 			exchange.target = namespace + ":" + user;

@@ -43,7 +43,9 @@ class ContentManagerService implements Exchange.Service {
 			return null;
 		case "logoff":
 			exchange.target = exchange.caller.searchPath();
-			sessions.remove(exchange.passport);
+			if (exchange.passport != null) {
+				sessions.remove(exchange.passport);
+			}
 			exchange.passport = null;
 			return null;
 		case "query":

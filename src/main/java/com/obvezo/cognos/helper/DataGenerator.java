@@ -117,13 +117,13 @@ public class DataGenerator {
         int counter=0;
         TimeZone tz = TimeZone.getTimeZone("UTC");
         for( int i=0;i<this.typeList.length;i++){
-            if(this.typeList[i].endsWith("date")){
+            if(this.typeList[i].equalsIgnoreCase("date")){
                 if(sdf_date==null){
                     sdf_date=new SimpleDateFormat("yyyy-MM-dd");
                     sdf_date.setTimeZone(tz);
                 }
                 counter++;
-            }else if(this.typeList[i].endsWith("time")){
+            }else if(this.typeList[i].equalsIgnoreCase("time")){
                 if(sdf_time==null){
                     sdf_time=new SimpleDateFormat("HH:mm:ss");
                 }
@@ -290,7 +290,7 @@ public class DataGenerator {
             for( int k=0;k<parameterNames.length;k++ ){
                 String name=parameterNames[k];
                 String value=parameterValues[k];
-                if(pName.matches(name)){
+                if(pName.equals(name)){
                     isMatched=true;
                     if(value.length()==0){
                         if(!isDefUsed)
@@ -313,7 +313,7 @@ public class DataGenerator {
             msg1="Missed Parameters:(";
             for( int j=0;j<missedName.size();j++ ){
                 msg1=msg1+(String)missedName.get(j);
-                if(j<missedName.size()-1)
+                if(j<missedName.size()-1 || missedValueName.size()>0)
                     msg1+=",";
             }
             for( int j=0;j<missedValueName.size();j++ ){
@@ -395,7 +395,7 @@ public class DataGenerator {
         }else{
             for( int i=0;i<pValue.length();i++ ){
                 char c=pValue.charAt(i);
-                if((c<'0'||c>'9')&&c!='.'){
+                if((c<'0'||c>'9')&&c!='.'&&!(c=='-'&&i==0&&pValue.length()>1)){
                     isValid=false;
                     break;
                 }
@@ -416,7 +416,7 @@ public class DataGenerator {
         }else{
             for( int i=0;i<pValue.length();i++ ){
                 char c=pValue.charAt(i);
-                if(c<'0'||c>'9'){
+                if((c<'0'||c>'9')&&!(c=='-'&&i==0&&pValue.length()>1)){
                     isValid=false;
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.obvezo.cognos.helper;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cognos.developer.schemas.bibus._3.BaseParameter;
@@ -29,11 +30,24 @@ class DataGeneratorTest {
 				parameter("city", ParameterDataTypeEnum.xsdString));
 
 		assertEquals(0, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "3", "Paris" }));
+		assertEquals(0, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "-3", "Paris" }));
+		assertEquals(0, generator.checkParameters(Arrays.asList(parameter("year (from)", ParameterDataTypeEnum.xsdInt)),
+				new String[] { "year (from)" }, new String[] { "2021" }));
 		assertEquals(203, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "3", "" }));
 		assertEquals("Missed Parameters:(city)", connection.getErrorMessage());
 		assertEquals(203, generator.checkParameters(parameters, new String[] { "fromId" }, new String[] { "3" }));
 		assertEquals(204, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "x3", "Paris" }));
 		assertEquals("Invalid Parameters:(fromId,int)", connection.getErrorMessage());
 		assertEquals(206, generator.checkParameters(parameters, new String[] { "fromId" }, new String[] { "x3" }));
+	}
+
+	@Test
+	void readDataTurnsDateColumnsIntoDaysWhateverTheTypesCase() {
+		DataGenerator generator = new DataGenerator(new CognosConnection("http://localhost:1/", true, "", "", ""));
+		generator.typeList = new String[] { "string", "DATE" };
+		generator.columnCount = 2;
+		generator.checkDateTypeSelected();
+		generator.rowList.add("Paris\t2021-01-05");
+		assertArrayEquals(new String[] { "Paris", "18632" }, generator.readData());
 	}
 }

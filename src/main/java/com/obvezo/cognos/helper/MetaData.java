@@ -96,7 +96,7 @@ public class MetaData {
 	 */
 	private String parseMetaData(String metaData, CognosConnection oConnection) {
 		int index = metaData.indexOf("?>");
-		String strXML = metaData.substring(index + 2);
+		String strXML = index < 0 ? metaData : metaData.substring(index + 2);
 		
 		try {
 			oDom =CognosUtil.buildDOM(strXML);
@@ -392,8 +392,7 @@ public class MetaData {
 		if(child.getNodeName().equalsIgnoreCase(MetaDataItemType.att_hierarchy) ||
 			child.getNodeName().equalsIgnoreCase(MetaDataItemType.att_level) ||
 			child.getNodeName().equalsIgnoreCase(MetaDataItemType.att_folder) ||
-			child.getNodeName().equalsIgnoreCase("folder") ||
-			child.getNodeName().equalsIgnoreCase(MetaDataItemType.att_measure)) {
+			child.getNodeName().equalsIgnoreCase("folder")) {
 			NodeList nlist = child.getChildNodes();
 			String type = "string";
 

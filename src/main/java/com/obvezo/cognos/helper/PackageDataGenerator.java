@@ -71,8 +71,8 @@ public class PackageDataGenerator extends DataGenerator {
 				// make the created report specification XML compatible with the version of the target Cognos SDK
 				for (int v = 0; v < cognosVersion.length; v++) {
 					connection.setErrorInfo(0);
-					reportSpecXML = ReportGenerator.reviseReportSpecVersionBeforeRender(reportSpecXML, cognosVersion[v]);
-					if (reportSpecXML == null) {
+					String revisedSpecXML = ReportGenerator.reviseReportSpecVersionBeforeRender(reportSpecXML, cognosVersion[v]);
+					if (revisedSpecXML == null) {
 						if (v == cognosVersion.length-1) {
 							connection.setErrorInfo(208);
 						}
@@ -85,13 +85,13 @@ public class PackageDataGenerator extends DataGenerator {
 	
 					// check report parameters
 					ReportHelper reportHelper = new ReportHelper(connection);
-					List parameterWrappers = reportHelper.getReportSpecificationParameters(reportSpecXML);
+					List parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
 					if(connection.getGenerator().checkParameters(parameterWrappers, parameters, parameterValues) != 0) {
 						continue;
 					}
 	
 					// render the report specification
-					Object attachment = helper.renderReportSpecification(reportSpecXML, parameters, parameterValues, 3);
+					Object attachment = helper.renderReportSpecification(revisedSpecXML, parameters, parameterValues, 3);
 
 					if(attachment != null) {
 						if(attachment instanceof AttachmentPart || attachment instanceof File) {
@@ -146,6 +146,7 @@ public class PackageDataGenerator extends DataGenerator {
 		Document metaDataDoc= packageHelper.getPackageMetadataAsDoc(pckSearchPath);
 
 		if(metaDataDoc != null) getReportSpecItems(metaDataDoc, selectedQueryItems);
+		else reportSpecItems.clear();
 	}
 	
 	/**

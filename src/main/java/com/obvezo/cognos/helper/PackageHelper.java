@@ -130,11 +130,11 @@ public class PackageHelper {
 			
 			// find the version of Cognos SDK to make the specification acceptable
 			for (int i = 0; i < DataGenerator.cognosVersion.length; i++) {
-				reportSpecXML = ReportGenerator.reviseReportSpecVersionBeforeRender(reportSpecXML, DataGenerator.cognosVersion[i]);
-				if(reportSpecXML != null && reportSpecXML.length() != 0) {
+				String revisedSpecXML = ReportGenerator.reviseReportSpecVersionBeforeRender(reportSpecXML, DataGenerator.cognosVersion[i]);
+				if(revisedSpecXML != null && revisedSpecXML.length() != 0) {
 					// get parameters
 					ReportHelper reportHelper = new ReportHelper(connection);
-					List parameterWrappers = reportHelper.getReportSpecificationParameters(reportSpecXML);
+					List parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
 					if (parameterWrappers.size() > 0 || i == DataGenerator.cognosVersion.length-1) {	
 						List<String> names = new ArrayList<String>();
 						List<String> types = new ArrayList<String>();

@@ -369,7 +369,7 @@ public class ReportGenerator {
     }
 
     private void addLayoutColumn(String ccName) {
-        if (ccName == null || ccName.length() == 0)
+        if (ccName == null || ccName.length() == 0 || !_isListReport)
             return;
         com.obvezo.cognos.schemas.report._7.List _reportSpecList = _reportSpec.getLayouts().getLayout().getReportPages().getReportPagesChoice().getReportPagesChoiceItem(0).getPage().getPageBody().getContents().getLayoutElement()[0].getList();
         ListColumn listColumn = new ListColumn();

@@ -48,5 +48,9 @@ class ReportGeneratorTest {
 		String summarized = new ReportGenerator().createReportSpecification("/content/package[@name='P']", items, true, true, 8);
 		assertTrue(summarized.startsWith("<report  xmlns=\"http://developer.cognos.com/schemas/report/6.0/\""), summarized);
 		assertFalse(summarized.contains("autoSummary"), summarized);
+
+		String noList = new ReportGenerator().createReportSpecification("/content/package[@name='P']", items, false, false, 10);
+		assertTrue(noList.contains("<dataItem name=\"Id\""), noList);
+		assertFalse(noList.contains("<list"), noList);
 	}
 }

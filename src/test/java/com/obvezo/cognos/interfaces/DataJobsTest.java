@@ -42,7 +42,7 @@ class DataJobsTest {
 		assertTrue(metadata.contains("<regularDimension fullName=\"[Sales].[Cities]\""), metadata);
 		assertTrue(metadata.contains("<level field_type=\"string\" fullName=\"[Sales].[Cities].[Cities].[City]\""), metadata);
 		assertTrue(metadata.contains("<measureDimension fullName=\"[Sales].[Measures]\""), metadata);
-		assertTrue(metadata.contains("fullName=\"" + REVENUE + "\" name=\"Revenue\""), metadata);
+		assertTrue(metadata.contains("<measure field_type=\"real\" fullName=\"" + REVENUE + "\" name=\"Revenue\"/>"), metadata);
 
 		assertNull(manager.getPackageMetadata(id, PACKAGE + "/Orders list"));
 		assertEquals(202, manager.getErrorcode(id));

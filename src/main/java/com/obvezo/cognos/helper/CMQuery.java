@@ -268,7 +268,7 @@ public class CMQuery
 					if(isThisReportSupported(path))
 					{
 						searchPathList.add(path);
-						if(pathCount == CMQuery.reportArrayMaxSize)
+						if(++pathCount == CMQuery.reportArrayMaxSize)
 						{
 							getListReports(searchPathList, typeName, objectList);
 						    searchPathList.clear();
@@ -279,8 +279,6 @@ public class CMQuery
 					{
 						continue;
 					}
-					
-					pathCount++;
 				}
 				else
 				{

@@ -266,7 +266,7 @@ public class CognosObject {
 		if(objType == null){
 			this.getObjTypeDescribe();
 		}
-		return getType(objType);
+		return objType == null ? CognosObjectType.OBJ_TYPE_UNKNOWN : getType(objType);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class CognosObject {
 			return objType;
 		}
 		
-		if(objFullpath == null){
+		if(getObjPath() == null){
 			return objType;
 		}
 		
@@ -316,6 +316,9 @@ public class CognosObject {
 			break;
 		case CognosObjectType.OBJ_TYPE_PACKAGECONFIG:
 			typeDescribe = CognosObjectType.OBJ_TYPE_DESC_PACKAGECONFIG;
+			break;
+		case CognosObjectType.OBJ_TYPE_NAMESPACE:
+			typeDescribe = CognosObjectType.OBJ_TYPE_DESC_NAMESPACE;
 			break;
 		case CognosObjectType.OBJ_TYPE_REPORTVIEW:
 			typeDescribe = CognosObjectType.OBJ_TYPE_DESC_REPORTVIEW;
@@ -354,6 +357,14 @@ public class CognosObject {
 			type = CognosObjectType.OBJ_TYPE_MODEL_VIEW;
 		}else if (typeName.equalsIgnoreCase(CognosObjectType.OBJ_TYPE_DESC_PACKAGECONFIG)){
 			type = CognosObjectType.OBJ_TYPE_PACKAGECONFIG;
+		}else if (typeName.equalsIgnoreCase(CognosObjectType.OBJ_TYPE_DESC_NAMESPACE)){
+			type = CognosObjectType.OBJ_TYPE_NAMESPACE;
+		}else if (typeName.equalsIgnoreCase(CognosObjectType.OBJ_TYPE_DESC_REPORTVIEW)){
+			type = CognosObjectType.OBJ_TYPE_REPORTVIEW;
+		}else if (typeName.equalsIgnoreCase(CognosObjectType.OBJ_TYPE_DESC_QUERY)){
+			type = CognosObjectType.OBJ_TYPE_QUERY;
+		}else if (typeName.equalsIgnoreCase(CognosObjectType.OBJ_TYPE_DESC_ANALYSIS)){
+			type = CognosObjectType.OBJ_TYPE_ANALYSIS;
 		}
 		
 		return type;
@@ -419,7 +430,7 @@ public class CognosObject {
 	
 	/**
 	 * Query cognos repository get back a list of BaseClass Wrapper objects.
-	 * If error occurs while query, a exception will throw and make this function return 'null'.
+	 * If error occurs while query, a exception will throw and make this function return an empty list.
 	 * @return	A BaseClassWrapper List.
 	 */
 	private List<BaseClassWrapper> getBaseClassWrappers(){
@@ -436,7 +447,7 @@ public class CognosObject {
 		} catch(Exception e) {
 			CognosLogUtil.writeErrorLog(e);
 			connect.setErrorInfo(104, e.getMessage());
-			return null;
+			return returnList;
 		}
 		
 		return returnList;

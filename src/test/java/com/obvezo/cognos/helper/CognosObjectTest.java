@@ -1,6 +1,7 @@
 package com.obvezo.cognos.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +26,13 @@ class CognosObjectTest {
 
 		CognosObject mine = new CognosObject(connection, "CAMID(\"LDAP:u:alice\")/folder[@name='My Folders']/folder[@name='Drafts']");
 		assertEquals("/My Folders/Drafts", mine.getObjSimplePath());
+	}
+
+	@Test
+	void aFailedQueryFindsNoObjectAndNoType() {
+		CognosConnection connection = new CognosConnection("http://localhost:1/p2pd", true, "", "", "");
+		assertEquals(0, connection.connectCognosServer());
+		assertFalse(new CognosObject(connection, "/content/folder[@name='Samples']").isObjectExist());
+		assertEquals(CognosObject.CognosObjectType.OBJ_TYPE_UNKNOWN, new CognosObject(connection, "/Public Folders/Samples").getObjType());
 	}
 }

@@ -6,6 +6,7 @@ import com.obvezo.cognos.common.CognosLogUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
@@ -111,9 +112,9 @@ public class ParseOutputThread extends Thread{
 	 * Read attached output to catchData.
 	 */
 	private int readOutput(){
+		InputStreamReader inputStreamReader = null;
 		try{
 			char[] buffer = new char[maxBufferSize];
-			InputStreamReader inputStreamReader = null;
 			if(attachmentData instanceof AttachmentPart){
 				InputStream attachmentStream = ((AttachmentPart)attachmentData).getActivationDataHandler().getInputStream();
 	        	BufferedInputStream attStream = new BufferedInputStream(new GZIPInputStream(attachmentStream));
@@ -126,7 +127,12 @@ public class ParseOutputThread extends Thread{
 				return 0;
 			}
 	    	inputStreamReader.skip(readPosition);
-	    	int readLength = inputStreamReader.read(buffer);
+	    	// fill the buffer: a shorter read means the end of the output
+	    	int readLength = 0;
+	    	int n;
+	    	while(readLength < maxBufferSize && (n = inputStreamReader.read(buffer, readLength, maxBufferSize - readLength)) > 0){
+	    		readLength += n;
+	    	}
 	    	if(readLength > 0 ){
 	    		if(readLength < maxBufferSize) buffer[readLength] = 0;
 	    		catchData += new String(buffer);
@@ -139,6 +145,14 @@ public class ParseOutputThread extends Thread{
 			generator.connection.setErrorInfo(212, e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 			generator.parseDataFinished = true;
+		}finally{
+			if(inputStreamReader != null){
+				try{
+					inputStreamReader.close();
+				}catch(IOException e){
+					CognosLogUtil.writeErrorLog(e);
+				}
+			}
 		}
 		return 0;
 	}

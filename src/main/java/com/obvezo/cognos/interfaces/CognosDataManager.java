@@ -136,6 +136,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -155,6 +158,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -174,6 +180,9 @@ public class CognosDataManager {
         String ds = "";
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -193,6 +202,9 @@ public class CognosDataManager {
         String ds = "";
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -212,6 +224,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -235,6 +250,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -260,6 +278,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return 5;
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -277,6 +298,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return 5;
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -294,6 +318,9 @@ public class CognosDataManager {
 
     public synchronized String[] readData(String connectionID) {
         CognosConnection cc = connections.get(connectionID);
+        if (cc == null) {
+            return null;
+        }
 
         cc.setErrorInfo(0);
         if (!cc.isLogon()) {
@@ -306,6 +333,9 @@ public class CognosDataManager {
 
     public synchronized void endReadData(String connectionID) {
         CognosConnection cc = connections.get(connectionID);
+        if (cc == null) {
+            return;
+        }
 
         cc.setErrorInfo(0);
         if (!cc.isLogon()) {
@@ -322,6 +352,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -339,6 +372,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -359,6 +395,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -411,6 +450,9 @@ public class CognosDataManager {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -431,6 +473,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return "";
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);
@@ -452,6 +497,9 @@ public class CognosDataManager {
 
         try {
             CognosConnection cc = connections.get(connectionID);
+            if (cc == null) {
+                return false;
+            }
             cc.setErrorInfo(0);
             if (!cc.isLogon()) {
                 cc.setErrorInfo(5);

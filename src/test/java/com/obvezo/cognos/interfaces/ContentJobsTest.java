@@ -2,6 +2,7 @@ package com.obvezo.cognos.interfaces;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvezo.standin.StandInServer;
@@ -48,6 +49,8 @@ class ContentJobsTest {
 		assertEquals(0, manager.disconnect(id));
 		assertEquals(5, manager.getErrorcode(id));
 		assertEquals(5, manager.disconnect(id));
+		assertEquals("", manager.getObjects(id, "", new int[] { 0 }, false));
+		assertNull(manager.readData(id));
 		String logoff = "contentManager.logoff CAMID(\"LDAP:u:alice\") -> ok";
 		for (int i = 0; i < 50 && !StandIn.server().getLog().contains(logoff); i++) {
 			Thread.sleep(100);

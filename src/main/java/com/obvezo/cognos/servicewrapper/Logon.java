@@ -18,6 +18,7 @@ import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -162,7 +163,7 @@ public class Logon {
 	private Account getLogonAccount() {
 		Account account = null;
 		try {
-			List<BaseClassWrapper> wrappers = cmServiceWrapper.runQuery("~", new ArrayList<CognosPropEnum>()); 
+			List<BaseClassWrapper> wrappers = cmServiceWrapper.runQuery("~", Arrays.asList(CognosPropEnum.searchPath)); 
 			// Each returned object is cast to Account, and the loop leaves the last one as the
 			// result.
 			if(wrappers.size() > 0) {

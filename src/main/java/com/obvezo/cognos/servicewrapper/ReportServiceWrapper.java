@@ -58,7 +58,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
     private ReportService_PortType repService;
     private ContentManagerServiceWrapper cmServiceWrapper;
-    private AsynchReply cancelableResponse;
+    private volatile AsynchReply cancelableResponse;
     private int errorCode = 0;
 
     public static ReportServiceWrapper createServiceWrapper(String gatewayURI, ContentManagerServiceWrapper cm) throws ServiceException, MalformedURLException {
@@ -74,6 +74,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
     public Object runReport(BaseClassWrapper idObj, int format, String[] paramName, String[] paramTexts) throws CognosException {
         this.InitErrorCode();
+        this.cancelableResponse = null;
         try {
             ParameterValue[] parameterNames = new ParameterValue[0];
             if (paramName != null && paramName.length > 0) {
@@ -99,6 +100,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
     public Object runReportSpecification(String specification, String[] paramName, String[] paramTexts, int format) throws CognosException {
         this.InitErrorCode();
+        this.cancelableResponse = null;
         Object renderedOutput = null;
         try {
 
@@ -172,7 +174,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
                     ar = getReportService().wait(ar.getPrimaryRequest(), new ParameterValue[0], new Option[0]);
                 }
             }
-            BaseParameter[] prompts = null;
+            BaseParameter[] prompts = new BaseParameter[0];
 
             for (int i = 0; i < ar.getDetails().length; i++) {
                 if (ar.getDetails()[i] instanceof AsynchDetailParameters) {
@@ -201,7 +203,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
                     ar = getReportService().wait(ar.getPrimaryRequest(), new ParameterValue[0], new Option[0]);
                 }
             }
-            BaseParameter[] prompts = null;
+            BaseParameter[] prompts = new BaseParameter[0];
             for (int i = 0; i < ar.getDetails().length; i++) {
                 if (ar.getDetails()[i] instanceof AsynchDetailParameters) {
                     prompts = ((AsynchDetailParameters) ar.getDetails()[i]).getParameters();
@@ -292,6 +294,11 @@ public class ReportServiceWrapper extends ServiceWrapper {
     private Object renderResponse(AsynchReply top, Option[] renderOptions) throws CognosException {
         try {
             this.cancelableResponse = top;
+            // wait for a run that is still working
+            while (!top.getStatus().equals(com.cognos.developer.schemas.bibus._3.AsynchReplyStatusEnum.complete)) {
+                top = getReportService().wait(top.getPrimaryRequest(), new ParameterValue[0], new Option[0]);
+                this.cancelableResponse = top;
+            }
             if (this.hasSecondaryRequest(top, "render")) {
                 top = getReportService().render(top.getPrimaryRequest(), new ParameterValue[0], renderOptions);
                 this.cancelableResponse = top;
@@ -345,7 +352,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
                         break;
                     }
                 }
-                if (statusMsg.equalsIgnoreCase("prompting")) {
+                if ("prompting".equalsIgnoreCase(statusMsg)) {
                     String output = ((AsynchDetailReportOutput) top.getDetails()[1]).getOutputPages()[0];
                     //Log it and return null to indicate a failure
                     errorCode = 206;
@@ -476,14 +483,13 @@ public class ReportServiceWrapper extends ServiceWrapper {
             if (!test.exists()) {
                 return false; //old file does not exist, return false
             } else {
-                InputStream inStream = new FileInputStream(oldFile); //old file exists
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024 * 10];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldFile); //old file exists
+                        FileOutputStream fs = new FileOutputStream(newFile)) {
+                    byte[] buffer = new byte[1024 * 10];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -185,7 +185,7 @@ public class CognosAxisFault {
 	public String getPromptMsg() {
 		String loginPrompt = "";
 		Element[] details = _exception.getFaultDetails();
-		NodeList promptInfos = details[0].getElementsByTagName("promptInfo");
+		NodeList promptInfos = (details == null || details.length == 0) ? null : details[0].getElementsByTagName("promptInfo");
 		if (promptInfos != null && promptInfos.getLength() > 0) {
 			NodeList messages = ((Element) promptInfos.item(0))
 					.getElementsByTagName("item");
@@ -237,7 +237,7 @@ public class CognosAxisFault {
 		if (details != null && details.length > 0) {
 			String detail = details[0];
 			int space = detail.indexOf(" ");
-			msgID = detail.substring(0, space);
+			msgID = space < 0 ? detail : detail.substring(0, space);
 		}
 		return msgID;
 	}

@@ -73,11 +73,10 @@ public class CognosLogUtil {
 			content = content + enterKey;
 
 			File file = new File(logFolder + fileName);
-			FileWriter fw = null;
-			fw = new FileWriter(file, true);
-			fw.write(content);
-			fw.flush();
-			fw.close();
+			try (FileWriter fw = new FileWriter(file, true)) {
+				fw.write(content);
+				fw.flush();
+			}
 		} catch (IOException e) {
 		}
 	}
@@ -110,10 +109,8 @@ public class CognosLogUtil {
 		}
 
 		String value = null;
-		InputStreamReader isr = null;
 		char[] strBuffer = new char[1000];
-		try {
-			isr = new InputStreamReader(new FileInputStream(file));
+		try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file))) {
 
 			int temp = isr.read(strBuffer);
 
@@ -163,11 +160,10 @@ public class CognosLogUtil {
 	private static void createConfigFile() {
 		try {
 			File file = new File(configfilePath);
-			FileWriter fw = null;
-			fw = new FileWriter(file, true);
-			fw.write("writelog,y");
-			fw.flush();
-			fw.close();
+			try (FileWriter fw = new FileWriter(file, true)) {
+				fw.write("writelog,y");
+				fw.flush();
+			}
 		} catch (Exception localException) {
 			System.out.println("Error: create cognos config file fail...");
 		}
@@ -223,13 +219,12 @@ public class CognosLogUtil {
 			String fileName = filename;
 
 			File file = new File(fileName);
-			FileWriter fw = null;
-			fw = new FileWriter(file, true);
+			try (FileWriter fw = new FileWriter(file, true)) {
 
-			String content = msg;
-			fw.write(content);
-			fw.flush();
-			fw.close();
+				String content = msg;
+				fw.write(content);
+				fw.flush();
+			}
 		} catch (Exception e) {
 		}
 	}

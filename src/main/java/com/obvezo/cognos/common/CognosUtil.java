@@ -171,11 +171,10 @@ public class CognosUtil {
 
 			File file = null;
 			file = new File(fileName);
-			FileWriter fw = null;
-			fw = new FileWriter(file, true);
+			try (FileWriter fw = new FileWriter(file, true)) {
 
-			fw.write(content);
-			fw.close();
+				fw.write(content);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

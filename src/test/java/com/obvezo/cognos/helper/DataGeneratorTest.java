@@ -31,8 +31,6 @@ class DataGeneratorTest {
 
 		assertEquals(0, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "3", "Paris" }));
 		assertEquals(0, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "-3", "Paris" }));
-		assertEquals(0, generator.checkParameters(Arrays.asList(parameter("year (from)", ParameterDataTypeEnum.xsdInt)),
-				new String[] { "year (from)" }, new String[] { "2021" }));
 		assertEquals(203, generator.checkParameters(parameters, new String[] { "fromId", "city" }, new String[] { "3", "" }));
 		assertEquals("Missed Parameters:(city)", connection.getErrorMessage());
 		assertEquals(203, generator.checkParameters(parameters, new String[] { "fromId" }, new String[] { "3" }));

@@ -73,7 +73,7 @@ public class CognosUtil {
 			return sw.toString();
 		} catch (Exception ex) {
 			CognosLogUtil.writeErrorLog(ex);
-			throw new CognosException(906, ex.getMessage());
+			throw new CognosException(ErrorCode.PUB_CONVERT_DOM_TO_XML_FAIL, ex.getMessage());
 		}
 	}
 
@@ -88,7 +88,7 @@ public class CognosUtil {
 			return xml;
 		} catch (Exception ex) {
 			CognosLogUtil.writeErrorLog(ex);
-			throw new CognosException(906, ex.getMessage());
+			throw new CognosException(ErrorCode.PUB_CONVERT_DOM_TO_XML_FAIL, ex.getMessage());
 		}
 	}
 

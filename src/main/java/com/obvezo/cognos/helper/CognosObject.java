@@ -5,6 +5,7 @@ import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosPropEnum;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.servicewrapper.BaseClassWrapper;
 
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class CognosObject {
 			if(ref.size() == 1){
 				return true;
 			}else{
-				connect.setErrorInfo(103);			
+				connect.setErrorInfo(ErrorCode.OBJ_INVALID_PATH);			
 				return false;
 			}
 			
@@ -446,7 +447,7 @@ public class CognosObject {
 					objFullpath, props);	
 		} catch(Exception e) {
 			CognosLogUtil.writeErrorLog(e);
-			connect.setErrorInfo(104, e.getMessage());
+			connect.setErrorInfo(ErrorCode.OBJ_QUERY_FAIL, e.getMessage());
 			return returnList;
 		}
 		
@@ -707,7 +708,7 @@ public class CognosObject {
 			connect.setErrorInfo(e.getErrorCode(), e.getMessage());
 		} catch (ParserConfigurationException e) {
 			CognosLogUtil.writeErrorLog(e);
-			connect.setErrorInfo(106, e.getMessage());
+			connect.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL, e.getMessage());
 		}		
 		
 		return null;

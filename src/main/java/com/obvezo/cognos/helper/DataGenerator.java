@@ -2,6 +2,7 @@ package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosLogUtil;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.servicewrapper.BaseParameterWrapper;
 
 import java.text.SimpleDateFormat;
@@ -102,7 +103,7 @@ public class DataGenerator {
                 }
             }
         }catch(Exception e){
-            connection.setErrorInfo(212,e.getMessage());
+            connection.setErrorInfo(ErrorCode.RR_READ_DATA_FAIL,e.getMessage());
             CognosLogUtil.writeErrorLog(e);
         }
         return rowData;
@@ -185,7 +186,7 @@ public class DataGenerator {
                 Date date=sdf_date.parse(data);
                 data=String.valueOf((int)(date.getTime()/1000/86400.0));
             }catch(Exception e){
-                connection.setErrorInfo(212,e.getMessage());
+                connection.setErrorInfo(ErrorCode.RR_READ_DATA_FAIL,e.getMessage());
                 CognosLogUtil.writeErrorLog(e);
                 data=null;
             }
@@ -209,7 +210,7 @@ public class DataGenerator {
                 cal.setTime(date);
                 data=String.valueOf(cal.get(Calendar.HOUR_OF_DAY)*3600+cal.get(Calendar.MINUTE)*60+cal.get(Calendar.SECOND));
             }catch(Exception e){
-                connection.setErrorInfo(212,e.getMessage());
+                connection.setErrorInfo(ErrorCode.RR_READ_DATA_FAIL,e.getMessage());
                 CognosLogUtil.writeErrorLog(e);
                 data=null;
             }
@@ -231,7 +232,7 @@ public class DataGenerator {
                 Date date=sdf_dateTime.parse(data);
                 data=String.valueOf((double)(date.getTime()/1000));
             }catch(Exception e){
-                connection.setErrorInfo(212,e.getMessage());
+                connection.setErrorInfo(ErrorCode.RR_READ_DATA_FAIL,e.getMessage());
                 CognosLogUtil.writeErrorLog(e);
                 data=null;
             }
@@ -338,15 +339,15 @@ public class DataGenerator {
         }
         errMsg=msg1+msg2;
 
-        errType=0;
+        errType=ErrorCode.SUCCESSFUL;
         if(missedName.size()+missedValueName.size()>0&&invalidName.size()>0){
-            errType=206;
+            errType=ErrorCode.RR_PARAM_INPUT_NOT_ENOUGH;
             connection.setErrorInfo(errType,errMsg);
         }else if(missedName.size()+missedValueName.size()>0){
-            errType=203;
+            errType=ErrorCode.RR_MISS_PARAMETERS;
             connection.setErrorInfo(errType,errMsg);
         }else if(invalidName.size()>0){
-            errType=204;
+            errType=ErrorCode.RR_INVALID_PARAM_VALUE;
             connection.setErrorInfo(errType,errMsg);
         }
         return errType;

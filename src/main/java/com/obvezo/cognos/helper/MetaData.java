@@ -4,6 +4,7 @@ import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.IOException;
 
@@ -72,13 +73,13 @@ public class MetaData {
 	public String getMetaData(CognosConnection oConnection, String packagePath) {
 		// check target package
 		if (null == packagePath || 0 == packagePath.length()) {
-			oConnection.setErrorInfo(103);
+			oConnection.setErrorInfo(ErrorCode.OBJ_INVALID_PATH);
 			return null;
 		}
 
 		CognosObject oObject = new CognosObject(oConnection, packagePath);
 		if (!oObject.isObjectExist()) {
-			oConnection.setErrorInfo(103);
+			oConnection.setErrorInfo(ErrorCode.OBJ_INVALID_PATH);
 			return null;
 		}
 
@@ -86,7 +87,7 @@ public class MetaData {
 		if (null != metaData && metaData.length() > 0) {
 			return parseMetaData(metaData, oConnection);
 		} else {
-			oConnection.setErrorInfo(202);
+			oConnection.setErrorInfo(ErrorCode.RR_GET_METADATA_FAIL);
 			return null;
 		}
 	}
@@ -102,13 +103,13 @@ public class MetaData {
 			oDom =CognosUtil.buildDOM(strXML);
 			return parseMetadata(oDom, oConnection);
 		}catch (ParserConfigurationException e){
-			oConnection.setErrorInfo(106, e.getMessage());
+			oConnection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL, e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}catch (SAXException e){
-			oConnection.setErrorInfo(106, e.getMessage());
+			oConnection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL, e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}catch (IOException e){
-			oConnection.setErrorInfo(106,e.getMessage());
+			oConnection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL,e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}catch (CognosException e) {
 			oConnection.setErrorInfo(e.getErrorCode(), e.getMessage());

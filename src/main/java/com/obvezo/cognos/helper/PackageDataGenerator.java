@@ -1,6 +1,7 @@
 package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.common.ReportSpecItem;
 
 import java.io.File;
@@ -54,27 +55,27 @@ public class PackageDataGenerator extends DataGenerator {
 		generateDataThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				connection.setErrorInfo(0);
+				connection.setErrorInfo(ErrorCode.SUCCESSFUL);
 
 				// create report spec based on the specification items (list of selected data nodes from package metadata tree)
 				constructReportSpecItems(pckSearchPath, selectedQueryItems);	// construct report items from the list of selected strings
 				if(reportSpecItems.size() == 0) { // no report item could be constructed
-					connection.setErrorInfo(208);
+					connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL);
 					return;
 				}
 				ReportGenerator reportGenerator = new ReportGenerator(); 
 				String reportSpecXML = reportGenerator.createReportSpecification(pckSearchPath, reportSpecItems, true, autoSummary, cognosVersion[0]);
 				if(reportSpecXML == null) { // report specification could not be created
-					connection.setErrorInfo(208); 
+					connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL); 
 					return;
 				}
 				// make the created report specification XML compatible with the version of the target Cognos SDK
 				for (int v = 0; v < cognosVersion.length; v++) {
-					connection.setErrorInfo(0);
+					connection.setErrorInfo(ErrorCode.SUCCESSFUL);
 					String revisedSpecXML = ReportGenerator.reviseReportSpecVersionBeforeRender(reportSpecXML, cognosVersion[v]);
 					if (revisedSpecXML == null) {
 						if (v == cognosVersion.length-1) {
-							connection.setErrorInfo(208);
+							connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL);
 						}
 						continue;
 					}
@@ -86,7 +87,7 @@ public class PackageDataGenerator extends DataGenerator {
 					// check report parameters
 					ReportHelper reportHelper = new ReportHelper(connection);
 					List parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
-					if(connection.getGenerator().checkParameters(parameterWrappers, parameters, parameterValues) != 0) {
+					if(connection.getGenerator().checkParameters(parameterWrappers, parameters, parameterValues) != ErrorCode.SUCCESSFUL) {
 						continue;
 					}
 	
@@ -100,18 +101,18 @@ public class PackageDataGenerator extends DataGenerator {
 							return;
 						} else { //simple data
 							int issueID = connection.getReportServiceWrapper().getErrorCode();
-							if(issueID!= 0) {//system error
+							if(issueID!= ErrorCode.SUCCESSFUL) {//system error
 								connection.setErrorInfo(issueID);
 							} else {//null data
-								connection.setErrorInfo(214);
+								connection.setErrorInfo(ErrorCode.RR_UNKNOWN_TYPE_OUTPUT);
 							}
 						}
 					} else {
 						int issueID = connection.getReportServiceWrapper().getErrorCode();
-						if(issueID!= 0) {//system error
+						if(issueID!= ErrorCode.SUCCESSFUL) {//system error
 							connection.setErrorInfo(issueID);
 						} else {
-							connection.setErrorInfo(201);
+							connection.setErrorInfo(ErrorCode.RR_RENDER_REPORT_FAIL);
 						}
 					}
 				}

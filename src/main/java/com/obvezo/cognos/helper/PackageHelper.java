@@ -4,6 +4,7 @@ import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.servicewrapper.BaseParameterWrapper;
 
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class PackageHelper {
 		try {
 			dataModelXML = CognosUtil.getDataModelXML(names, types);
 		} catch (ParserConfigurationException e) {
-			connection.setErrorInfo(106,e.getMessage());
+			connection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL,e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		} catch (CognosException e) {
 			connection.setErrorInfo(e.getErrorCode(), e.getMessage());	
@@ -124,7 +125,7 @@ public class PackageHelper {
 			PackageDataGenerator packageDataGenerator = new PackageDataGenerator(connection);
 			reportSpecXML = packageDataGenerator.createReportSpecification(pckSearchPath, selectItems, values, false, DataGenerator.cognosVersion[0]);
 			if(reportSpecXML == null) {
-				connection.setErrorInfo(208); 
+				connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL); 
 				return "";
 			}
 			
@@ -148,7 +149,7 @@ public class PackageHelper {
 						try {
 							return CognosUtil.getParametersXML(names, types);
 						} catch (ParserConfigurationException e) {
-							connection.setErrorInfo(106);
+							connection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL);
 							CognosLogUtil.writeErrorLog(e);
 						} catch (CognosException e) {
 							connection.setErrorInfo(e.getErrorCode());
@@ -156,11 +157,11 @@ public class PackageHelper {
 						}
 					}
 				} else if(i == DataGenerator.cognosVersion.length-1) {
-					connection.setErrorInfo(213, CognosLogUtil.getErrorInforLogfile());
+					connection.setErrorInfo(ErrorCode.RR_GET_PARAM_FAIL, CognosLogUtil.getErrorInforLogfile());
 				}
 			}
 		} else {
-			connection.setErrorInfo(103);
+			connection.setErrorInfo(ErrorCode.OBJ_INVALID_PATH);
 		}	
 		return parametersXML;
 	}
@@ -207,16 +208,16 @@ public class PackageHelper {
         try {
         	parser = factory.newDocumentBuilder();
         } catch (ParserConfigurationException e) {
-			connection.setErrorInfo(106,e.getMessage());
+			connection.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL,e.getMessage());
 	        CognosLogUtil.writeErrorLog(e);
 		}
         try {
         	packageMetaDataDoc = parser.parse(new InputSource(new StringReader(packageMetaDataXML)));
         } catch (SAXException e) {
-			connection.setErrorInfo(902,e.getMessage());
+			connection.setErrorInfo(ErrorCode.PUB_PARSE_XML_FAIL,e.getMessage());
 	        CognosLogUtil.writeErrorLog(e);
         } catch (IOException e) {
-			connection.setErrorInfo(902,e.getMessage());
+			connection.setErrorInfo(ErrorCode.PUB_PARSE_XML_FAIL,e.getMessage());
 	        CognosLogUtil.writeErrorLog(e);
         }
         return packageMetaDataDoc;

@@ -2,6 +2,7 @@ package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosLogUtil;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -142,7 +143,7 @@ public class ParseOutputThread extends Thread{
 	    		return 0;
 	    	}
 		}catch(Exception e){
-			generator.connection.setErrorInfo(212, e.getMessage());
+			generator.connection.setErrorInfo(ErrorCode.RR_READ_DATA_FAIL, e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 			generator.parseDataFinished = true;
 		}finally{

@@ -1,6 +1,7 @@
 package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.File;
 import java.util.List;
@@ -35,24 +36,24 @@ public class ReportDataGenerator extends DataGenerator {
 		final String[] parameterValues = paramValue;
 		generateDataThread = new Thread (new Runnable(){
 			public void run(){
-				connection.setErrorInfo(0);
+				connection.setErrorInfo(ErrorCode.SUCCESSFUL);
 				CognosObject reportObj = new CognosObject(connection,reportPath);
 				//check input parameter values
 				ReportHelper reportHelper = new ReportHelper(connection);
 				List parameterInfos = reportHelper.getReportSpecificationParameters(
 						reportHelper.getReportSpecification(reportObj.getObjPath()));
 				//check input parameters
-				if(connection.getGenerator().checkParameters(parameterInfos, parameters, parameterValues) != 0){
+				if(connection.getGenerator().checkParameters(parameterInfos, parameters, parameterValues) != ErrorCode.SUCCESSFUL){
 					return;
 				}
 				//run the report
 				Object outputResult = helper.renderReport(reportObj, 3, parameters, parameterValues);
 				if(outputResult == null){
-					connection.setErrorInfo(201);
+					connection.setErrorInfo(ErrorCode.RR_RENDER_REPORT_FAIL);
 					return;
 				}else if(!((outputResult instanceof AttachmentPart)||(outputResult instanceof File))){
 					//return error code if result type is not Attachment nor File object
-					connection.setErrorInfo(205);
+					connection.setErrorInfo(ErrorCode.RR_GET_REP_OUTPUT_FAIL);
 					return;
 				}
 				//parse attached output

@@ -16,6 +16,7 @@ import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosPropEnum;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.servicewrapper.BaseClassWrapper;
 import com.obvezo.cognos.servicewrapper.BaseParameterWrapper;
 
@@ -100,7 +101,7 @@ public class ReportHelper {
 			}
 			
 		} catch (Exception e) {
-			conn.setErrorInfo(211);
+			conn.setErrorInfo(ErrorCode.RR_QUERY_REP_SPEC_FAIL);
 			CognosLogUtil.writeErrorLog(e);
 		}
 		
@@ -143,7 +144,7 @@ public class ReportHelper {
 			conn.setErrorInfo(e.getErrorCode(),e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}catch(ParserConfigurationException e){
-			conn.setErrorInfo(902,e.getMessage());
+			conn.setErrorInfo(ErrorCode.PUB_PARSE_XML_FAIL,e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}
 		
@@ -208,7 +209,7 @@ public class ReportHelper {
 		
 		CognosObject reportObj = new CognosObject(conn,strObj);
 		if(!reportObj.isObjectExist()){
-			conn.setErrorInfo(103);
+			conn.setErrorInfo(ErrorCode.OBJ_INVALID_PATH);
 			return modelXml;
 		}
 		
@@ -247,7 +248,7 @@ public class ReportHelper {
 		try{
 			modelXml = CognosUtil.getDataModelXML(itemNameList, itemTypeList);
 		}catch(ParserConfigurationException e){
-			conn.setErrorInfo(106,e.getMessage());
+			conn.setErrorInfo(ErrorCode.OBJ_CONSTRUCT_DOM_FAIL,e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}catch(CognosException e){
 			conn.setErrorInfo(e.getErrorCode(), e.getMessage());
@@ -335,7 +336,7 @@ public class ReportHelper {
 			getColumnFullNamesFromQueries(dataItemNodes, fullNames);
 			
 		}catch(Exception e){
-			conn.setErrorInfo(902);
+			conn.setErrorInfo(ErrorCode.PUB_PARSE_XML_FAIL);
 			CognosLogUtil.writeErrorLog(e);
 		}
 		
@@ -368,7 +369,7 @@ public class ReportHelper {
 			}
 			
 		}catch(Exception e){
-			conn.setErrorInfo(402,e.getMessage());
+			conn.setErrorInfo(ErrorCode.MD_PARSE_METADATA_FAIL,e.getMessage());
 			CognosLogUtil.writeErrorLog(e);
 		}
 		

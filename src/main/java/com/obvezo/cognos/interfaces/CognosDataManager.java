@@ -2,6 +2,7 @@ package com.obvezo.cognos.interfaces;
 
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.helper.ActionScriptPlayer;
 import com.obvezo.cognos.helper.CMQuery;
 import com.obvezo.cognos.helper.CognosConnection;
@@ -41,34 +42,34 @@ public class CognosDataManager {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         connections.put(connectionID, cc);
-        cc.setErrorInfo(0);
+        cc.setErrorInfo(ErrorCode.SUCCESSFUL);
 
         try {
             if ((gateway == null) || (gateway.length() == 0)) {
-                cc.setErrorInfo(7);
+                cc.setErrorInfo(ErrorCode.CL_SERVER_URL_ERROR);
                 return connectionID;
             }
             if (!anonymous) {
                 if ((namespace == null) || (namespace.length() == 0)) {
-                    cc.setErrorInfo(10);
+                    cc.setErrorInfo(ErrorCode.CL_INVALID_NAMESPACE);
                     return connectionID;
                 }
                 if ((username == null) || (username.length() == 0)) {
-                    cc.setErrorInfo(11);
+                    cc.setErrorInfo(ErrorCode.CL_INVALID_CREDENTIAL);
                     return connectionID;
                 }
             }
             int code = cc.connectCognosServer();
-            if (code != 0) {
-                if (cc.getErrorCode() == 0) {
+            if (code != ErrorCode.SUCCESSFUL) {
+                if (cc.getErrorCode() == ErrorCode.SUCCESSFUL) {
                     cc.setErrorInfo(code);
                 }
             }
 
-            if (cc.getErrorCode() == 0) {
+            if (cc.getErrorCode() == ErrorCode.SUCCESSFUL) {
                 code = cc.logon();
-                if (code != 0) {
-                    if (cc.getErrorCode() == 0) {
+                if (code != ErrorCode.SUCCESSFUL) {
+                    if (cc.getErrorCode() == ErrorCode.SUCCESSFUL) {
                         cc.setErrorInfo(code);
                     }
                 }
@@ -82,7 +83,7 @@ public class CognosDataManager {
     public synchronized int disconnect(String connectionID) {
         final CognosConnection cc = connections.remove(connectionID);
         if (cc == null) {
-            return 5;
+            return ErrorCode.CL_CONN_INVALID;
         }
 
         cc.releaseGenerator();
@@ -101,17 +102,17 @@ public class CognosDataManager {
             }
         };
         dc.start();
-        return 0;
+        return ErrorCode.SUCCESSFUL;
     }
 
     public int cancelExecution(String connectionID) {
         CognosConnection cc = connections.get(connectionID);
         if (cc == null) {
-            return 5;
+            return ErrorCode.CL_CONN_INVALID;
         }
         cc.releaseGenerator();
         cc.releaseGetDataModelThread();
-        return 0;
+        return ErrorCode.SUCCESSFUL;
     }
 
     public synchronized int getErrorcode(String connectionID) {
@@ -119,7 +120,7 @@ public class CognosDataManager {
         if (cc != null) {
             return cc.getErrorCode();
         }
-        return 5;
+        return ErrorCode.CL_CONN_INVALID;
     }
 
     public synchronized String getErrorMessage(String connectionID) {
@@ -139,9 +140,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -161,9 +162,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -183,9 +184,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -205,9 +206,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
             String path = packagePath + "/" + reportPath;
@@ -227,16 +228,16 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
             PackageHelper packageHelper = new PackageHelper(cc);
             String result = packageHelper.getParameters(packagePath, itemNames, itemPrompts);
             if ((result != null) && (result.length() > 0)) {
-                cc.setErrorInfo(0);
+                cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             }
             return result;
         } finally {
@@ -253,9 +254,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -264,7 +265,7 @@ public class CognosDataManager {
             ReportHelper helper = new ReportHelper(cc);
             String value = helper.getReportParameters(path);
             if ((value != null) && (value.length() > 0)) {
-                cc.setErrorInfo(0);
+                cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             }
             return value;
         } finally {
@@ -279,12 +280,12 @@ public class CognosDataManager {
         try {
             CognosConnection cc = connections.get(connectionID);
             if (cc == null) {
-                return 5;
+                return ErrorCode.CL_CONN_INVALID;
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
-                return 5;
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
+                return ErrorCode.CL_CONN_INVALID;
             }
 
             return cc.generateData(packagePath, aliases, items, prompts, cs, useLabels);
@@ -299,12 +300,12 @@ public class CognosDataManager {
         try {
             CognosConnection cc = connections.get(connectionID);
             if (cc == null) {
-                return 5;
+                return ErrorCode.CL_CONN_INVALID;
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
-                return 5;
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
+                return ErrorCode.CL_CONN_INVALID;
             }
 
             String path = packagePath + "/" + reportPath;
@@ -322,9 +323,9 @@ public class CognosDataManager {
             return null;
         }
 
-        cc.setErrorInfo(0);
+        cc.setErrorInfo(ErrorCode.SUCCESSFUL);
         if (!cc.isLogon()) {
-            cc.setErrorInfo(5);
+            cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
             return null;
         }
 
@@ -337,9 +338,9 @@ public class CognosDataManager {
             return;
         }
 
-        cc.setErrorInfo(0);
+        cc.setErrorInfo(ErrorCode.SUCCESSFUL);
         if (!cc.isLogon()) {
-            cc.setErrorInfo(5);
+            cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
             return;
         }
 
@@ -355,9 +356,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -375,9 +376,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -398,14 +399,14 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
             if (importInfo.contains("'") && importInfo.contains("\"")) {
-                cc.setErrorInfo(101);
+                cc.setErrorInfo(ErrorCode.OBJ_INVALID_PCK_NAME);
                 return "";
             }
             // the part before the first '.' of the model path is the namespace
@@ -423,18 +424,18 @@ public class CognosDataManager {
             }
             asp = new ActionScriptPlayer(cc, language, intrinsicKey);
             asp.createActionScript(namespca, modelpath, saveInfolder, importInfo);
-            if (cc.getErrorCode() != 0) {
+            if (cc.getErrorCode() != ErrorCode.SUCCESSFUL) {
                 return "";
             }
             asp.publishPackage();
             // retry once; if the retry fails as well, report the first error
-            if (cc.getErrorCode() != 0) {
+            if (cc.getErrorCode() != ErrorCode.SUCCESSFUL) {
                 int errorno = cc.getErrorCode();
                 String message = cc.getErrorMessage();
-                cc.setErrorInfo(0, null);
+                cc.setErrorInfo(ErrorCode.SUCCESSFUL, null);
                 asp.publishPackage();
                 int retry_ec = getErrorcode(connectionID);
-                if (retry_ec != 0) {
+                if (retry_ec != ErrorCode.SUCCESSFUL) {
                     cc.setErrorInfo(errorno, message);
                 }
             }
@@ -453,9 +454,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -476,9 +477,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return "";
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return "";
             }
 
@@ -500,9 +501,9 @@ public class CognosDataManager {
             if (cc == null) {
                 return false;
             }
-            cc.setErrorInfo(0);
+            cc.setErrorInfo(ErrorCode.SUCCESSFUL);
             if (!cc.isLogon()) {
-                cc.setErrorInfo(5);
+                cc.setErrorInfo(ErrorCode.CL_CONN_INVALID);
                 return false;
             }
 

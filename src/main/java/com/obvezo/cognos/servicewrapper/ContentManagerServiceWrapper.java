@@ -24,6 +24,7 @@ import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosPropEnum;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -160,7 +161,7 @@ public class ContentManagerServiceWrapper extends ServiceWrapper {
 			// Remote failures are logged, then rethrown as CognosException code 905, which does
 			// not carry the original exception.
 			CognosLogUtil.writeErrorLog(e);
-			throw new CognosException(905);
+			throw new CognosException(ErrorCode.PUB_GET_DATASOURCE_FAIL);
 		}
 		
 		return dataSources;

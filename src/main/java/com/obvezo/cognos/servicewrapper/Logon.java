@@ -13,6 +13,7 @@ import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
 import com.obvezo.cognos.common.CognosPropEnum;
 import com.obvezo.cognos.common.CognosUtil;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -70,28 +71,28 @@ public class Logon {
 			if(logonRequst == null) {
 				// Returns 11 when the request XML could not be built; getLogonRequest has already
 				// logged that failure.
-				return 11;
+				return ErrorCode.CL_INVALID_CREDENTIAL;
 			}
 			try {
 				wrapper.logon(logonRequst);
-				return 0;
+				return ErrorCode.SUCCESSFUL;
 			} catch (RemoteException e) {
 				CognosLogUtil.writeErrorLog(e);
 				// The cause inside the RemoteException picks the code: an unknown host gives 8, a
 				// ConnectException gives 9, and anything else gives 1 with the log file details.
 				if(e.detail instanceof java.net.UnknownHostException) {
-					throw new CognosException(8);
+					throw new CognosException(ErrorCode.CL_HOST_NOT_FOUND);
 				}
 				else if(e.detail instanceof java.net.ConnectException) {
-					throw new CognosException(9);
+					throw new CognosException(ErrorCode.CL_CONNECT_REFUSED);
 				}
 				else {
-					throw new CognosException(1, CognosLogUtil.getErrorInforLogfile());
+					throw new CognosException(ErrorCode.CL_CONNECT_FAIL, CognosLogUtil.getErrorInforLogfile());
 				}
 			}
 			catch(Exception e){
 				CognosLogUtil.writeErrorLog(e);
-				throw new CognosException(1, CognosLogUtil.getErrorInforLogfile());
+				throw new CognosException(ErrorCode.CL_CONNECT_FAIL, CognosLogUtil.getErrorInforLogfile());
 			}
 		}
 	}
@@ -128,30 +129,30 @@ public class Logon {
 	 * @throws CognosException
 	 */
 	private int doTestForAnonymous() throws CognosException{
-			int result = 0;
+			int result = ErrorCode.SUCCESSFUL;
 			try {
 				// An empty result for "~" returns 6 instead of throwing, and a non-empty one keeps
 				// 0; exceptions that are not remote also return a code, 7, instead of throwing.
 				if(this.cmServiceWrapper.runQuery("~", new ArrayList<CognosPropEnum>()).size() == 0) { 
-					result = 6;
+					result = ErrorCode.CL_ANALYMOUS_ACCESS_DENY;
 				}
 			} catch (RemoteException e) {
 				CognosLogUtil.writeErrorLog(e);
 				if(e.detail instanceof java.net.UnknownHostException) {
-					throw new CognosException(8);
+					throw new CognosException(ErrorCode.CL_HOST_NOT_FOUND);
 				}
 				else if(e.detail instanceof java.net.ConnectException) {
-					throw new CognosException(9);
+					throw new CognosException(ErrorCode.CL_CONNECT_REFUSED);
 				}
 				else if(e instanceof AxisFault) {
-					throw new CognosException(1, CognosLogUtil.getErrorInforLogfile());
+					throw new CognosException(ErrorCode.CL_CONNECT_FAIL, CognosLogUtil.getErrorInforLogfile());
 				}
 				else {
-					throw new CognosException(7);
+					throw new CognosException(ErrorCode.CL_SERVER_URL_ERROR);
 				}
 			}
 			catch(Exception e){
-				result = 7;
+				result = ErrorCode.CL_SERVER_URL_ERROR;
 			}
 			return result;
 	}

@@ -38,6 +38,7 @@ import com.cognos.developer.schemas.bibus._3.UpdateActionEnum;
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
+import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,7 +60,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
     private ReportService_PortType repService;
     private ContentManagerServiceWrapper cmServiceWrapper;
     private volatile AsynchReply cancelableResponse;
-    private int errorCode = 0;
+    private int errorCode = ErrorCode.SUCCESSFUL;
 
     public static ReportServiceWrapper createServiceWrapper(String gatewayURI, ContentManagerServiceWrapper cm) throws ServiceException, MalformedURLException {
         return new ReportServiceWrapper(gatewayURI, cm);
@@ -94,7 +95,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             return renderResponse(ar, renderOptions);
         } catch (RemoteException ex) {
             CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(201);
+            throw new CognosException(ErrorCode.RR_RENDER_REPORT_FAIL);
         }
     }
 
@@ -123,7 +124,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             return renderResponse(ar, renderOptions);
         } catch (Exception ex) {
             CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(201);
+            throw new CognosException(ErrorCode.RR_RENDER_REPORT_FAIL);
         }
     }
 
@@ -158,7 +159,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             return metaData;
         } catch (Exception ex) {
             com.obvezo.cognos.common.CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(401, CognosLogUtil.getErrorInforLogfile());
+            throw new CognosException(ErrorCode.MD_GET_REP_METADATA_FAIL, CognosLogUtil.getErrorInforLogfile());
         }
     }
 
@@ -186,7 +187,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             }
         } catch (Exception ex) {
             CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(213, CognosLogUtil.getErrorInforLogfile());
+            throw new CognosException(ErrorCode.RR_GET_PARAM_FAIL, CognosLogUtil.getErrorInforLogfile());
         }
         return returnList;
     }
@@ -216,7 +217,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             return returnList;
         } catch (Exception ex) {
             CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(213, CognosLogUtil.getErrorInforLogfile());
+            throw new CognosException(ErrorCode.RR_GET_PARAM_FAIL, CognosLogUtil.getErrorInforLogfile());
         }
     }
 
@@ -355,7 +356,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
                 if ("prompting".equalsIgnoreCase(statusMsg)) {
                     String output = ((AsynchDetailReportOutput) top.getDetails()[1]).getOutputPages()[0];
                     //Log it and return null to indicate a failure
-                    errorCode = 206;
+                    errorCode = ErrorCode.RR_PARAM_INPUT_NOT_ENOUGH;
                     String errormsg = "Render report fail because not enough input:" + System.getProperty("line.separator");
                     CognosLogUtil.writeErrorLog(errormsg + output);
                 }
@@ -363,7 +364,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             return null;
         } catch (Exception ex) {
             CognosLogUtil.writeErrorLog(ex);
-            throw new CognosException(210, CognosLogUtil.getErrorInforLogfile());
+            throw new CognosException(ErrorCode.RR_RENDER_RESPONSE_FAIL, CognosLogUtil.getErrorInforLogfile());
         }
     }
 
@@ -499,7 +500,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
     }
 
     private void InitErrorCode() {
-        this.errorCode = 0;
+        this.errorCode = ErrorCode.SUCCESSFUL;
     }
 
     public int getErrorCode() {

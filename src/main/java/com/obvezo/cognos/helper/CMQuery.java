@@ -77,20 +77,20 @@ public class CMQuery
 				getPosterity(cognosObjectList, "/content", types, isRecursive);
 			}
 			
-			// get pakage type (type code 1)
-			boolean isGetPackage = false;
+			// with the folder type asked for, empty root folders stay in the tree
+			boolean isGetFolder = false;
 			for(int i=0; i<types.length; i++)
 			{
-				if(types[i] == 1)
+				if(types[i] == CognosObject.CognosObjectType.OBJ_TYPE_FOLDER)
 				{
-					isGetPackage = true;
+					isGetFolder = true;
 					break;
 				}
 			}
 			
 			// get list data
 			CognosObject objUtil = CognosObjectUtil.ConstructCongosObjectTree(
-					this.connect, cognosObjectList, isGetPackage);
+					this.connect, cognosObjectList, isGetFolder);
 			retXml = objUtil.getTreeXML();
 		}
 		catch (CognosException e)

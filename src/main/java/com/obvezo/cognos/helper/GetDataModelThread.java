@@ -26,10 +26,10 @@ public class GetDataModelThread extends Thread {
     public void run(){
 
         String dataModel=null;
-        if(_type == 2){
+        if(_type == CognosObject.CognosObjectType.OBJ_TYPE_PACKAGE){
             PackageHelper helper=new PackageHelper(this._connection);
             dataModel=helper.getDataModel(_objPath,this._selectItems);
-        }else if(_type == 4){
+        }else if(_type == CognosObject.CognosObjectType.OBJ_TYPE_REPORT){
             ReportHelper helper=new ReportHelper(this._connection);
             dataModel=helper.getDataModel(_objPath);
         }

@@ -1,6 +1,7 @@
 package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
+import com.obvezo.cognos.common.Constant;
 import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.common.ReportSpecItem;
 
@@ -92,7 +93,7 @@ public class PackageDataGenerator extends DataGenerator {
 					}
 	
 					// render the report specification
-					Object attachment = helper.renderReportSpecification(revisedSpecXML, parameters, parameterValues, 3);
+					Object attachment = helper.renderReportSpecification(revisedSpecXML, parameters, parameterValues, Constant.REP_CSV);
 
 					if(attachment != null) {
 						if(attachment instanceof AttachmentPart || attachment instanceof File) {

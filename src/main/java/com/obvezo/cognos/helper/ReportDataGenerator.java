@@ -1,6 +1,7 @@
 package com.obvezo.cognos.helper;
 
 import com.obvezo.cognos.Copyright;
+import com.obvezo.cognos.common.Constant;
 import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class ReportDataGenerator extends DataGenerator {
 					return;
 				}
 				//run the report
-				Object outputResult = helper.renderReport(reportObj, 3, parameters, parameterValues);
+				Object outputResult = helper.renderReport(reportObj, Constant.REP_CSV, parameters, parameterValues);
 				if(outputResult == null){
 					connection.setErrorInfo(ErrorCode.RR_RENDER_REPORT_FAIL);
 					return;

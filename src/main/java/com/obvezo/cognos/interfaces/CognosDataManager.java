@@ -6,6 +6,7 @@ import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.helper.ActionScriptPlayer;
 import com.obvezo.cognos.helper.CMQuery;
 import com.obvezo.cognos.helper.CognosConnection;
+import com.obvezo.cognos.helper.CognosObject;
 import com.obvezo.cognos.helper.MetaData;
 import com.obvezo.cognos.helper.PackageHelper;
 import com.obvezo.cognos.helper.ReportHelper;
@@ -190,7 +191,7 @@ public class CognosDataManager {
                 return "";
             }
 
-            cc.generateDataModel(2, packagePath, modelItems);
+            cc.generateDataModel(CognosObject.CognosObjectType.OBJ_TYPE_PACKAGE, packagePath, modelItems);
             return cc.getDataModel();
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
@@ -213,7 +214,7 @@ public class CognosDataManager {
             }
             String path = packagePath + "/" + reportPath;
             path = CognosUtil.getRegularPath(path);
-            cc.generateDataModel(4, path, null);
+            cc.generateDataModel(CognosObject.CognosObjectType.OBJ_TYPE_REPORT, path, null);
             return cc.getDataModel();
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
@@ -483,7 +484,7 @@ public class CognosDataManager {
                 return "";
             }
 
-            int[] type = {4, 8};
+            int[] type = {CognosObject.CognosObjectType.OBJ_TYPE_REPORT, CognosObject.CognosObjectType.OBJ_TYPE_REPORTVIEW};
             CMQuery query = new CMQuery(cc);
             String reportsss = query.getReports(component, type, hasOptions, sort);
             return reportsss;

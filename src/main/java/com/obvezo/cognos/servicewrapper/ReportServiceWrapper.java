@@ -38,6 +38,7 @@ import com.cognos.developer.schemas.bibus._3.UpdateActionEnum;
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.CognosException;
 import com.obvezo.cognos.common.CognosLogUtil;
+import com.obvezo.cognos.common.Constant;
 import com.obvezo.cognos.common.ErrorCode;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
             // the run itself always uses HTML; the requested format is applied when rendering
             Option[] gOptions = new Option[3];
-            gOptions[0] = getFormat(0);
+            gOptions[0] = getFormat(Constant.REP_HTML);
             gOptions[1] = getContinueConversation();
             gOptions[2] = getPrompting();
 
@@ -112,7 +113,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
             // the run itself always uses HTML; the requested format is applied when rendering
             Option[] gOptions = new Option[3];
-            gOptions[0] = getFormat(0);
+            gOptions[0] = getFormat(Constant.REP_HTML);
             gOptions[1] = getContinueConversation();
             gOptions[2] = getPrompting();
             Specification spec = new Specification(specification);
@@ -258,23 +259,23 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
     private String[] getReportFormat(int format) {
         switch (format) {
-            case 0:
+            case Constant.REP_HTML:
                 return new String[]{"HTML"};
-            case 1:
+            case Constant.REP_XML:
                 return new String[]{"XML"};
-            case 2:
+            case Constant.REP_PDF:
                 return new String[]{"PDF"};
-            case 3:
+            case Constant.REP_CSV:
                 return new String[]{"CSV"};
-            case 4:
+            case Constant.REP_HTML_FRAG:
                 return new String[]{"HTMLFragment"};
-            case 5:
+            case Constant.REP_MHT:
                 return new String[]{"MHT"};
-            case 6:
+            case Constant.REP_SINGLEXLS:
                 return new String[]{"SingleXLS"};
-            case 7:
+            case Constant.REP_XLS:
                 return new String[]{"XLS"};
-            case 8:
+            case Constant.REP_XLWA:
                 return new String[]{"XLWA"};
             default:
                 System.out.println("Invalid report output format.");

@@ -196,25 +196,25 @@ public class CognosConnection
 		return this.errMessage;
 	}
 	
-	public int generateData( String cognosPackagePath, String[] paraNames, String[] newParaNames, String[] paraValues, String[] outputItemNames, boolean enableGeneratedKeys)
+	public int generateData( String cognosPackagePath, String[] itemNames, String[] itemPrompts, String[] parameterNames, String[] parameterValues, boolean autoSummary)
 	{
 		this.generator = new PackageDataGenerator(this);
 		CognosObject cognosObject = new CognosObject(this, cognosPackagePath);
 		
 		if(cognosObject.isObjectExist())
 		{
-			String[] temp_paraNames = new String[paraNames.length + newParaNames.length];
+			String[] selectedItems = new String[itemNames.length + itemPrompts.length];
 			int i;
-			for(i=0; i<paraNames.length; i++)
+			for(i=0; i<itemNames.length; i++)
 			{
-				temp_paraNames[i] = paraNames[i];
+				selectedItems[i] = itemNames[i];
 			}
-			for(i=0; i<newParaNames.length; i++)
+			for(i=0; i<itemPrompts.length; i++)
 			{
-				temp_paraNames[paraNames.length+i] = newParaNames[i];
+				selectedItems[itemNames.length+i] = itemPrompts[i];
 			}
 			String objectPath = cognosObject.getObjPath();
-			this.errCode = ((PackageDataGenerator)this.generator).generateData(objectPath, temp_paraNames, paraValues, outputItemNames, enableGeneratedKeys);
+			this.errCode = ((PackageDataGenerator)this.generator).generateData(objectPath, selectedItems, parameterNames, parameterValues, autoSummary);
 		}
 		else
 		{
@@ -229,16 +229,16 @@ public class CognosConnection
 	 * @param cognosReportPath
 	 * @param parameterNames
 	 * @param parameterValues
-	 * @param outputItemNames
+	 * @param fieldTypes
 	 * @return
 	 */
 	public int generateData(
 	        String cognosReportPath, 
 	        String[] parameterNames,
 	        String[] parameterValues, 
-	        String[] outputItemNames)
+	        String[] fieldTypes)
 	{
-		this.generator = new ReportDataGenerator(this, outputItemNames);
+		this.generator = new ReportDataGenerator(this, fieldTypes);
 		CognosObject cognosObject = new CognosObject(this, cognosReportPath);
 		
 		if(cognosObject.isObjectExist())
@@ -283,11 +283,11 @@ public class CognosConnection
 		return this.generator;
 	}
 	
-	public void generateDataModel(int dataType, String path, String[] paraNames)
+	public void generateDataModel(int dataType, String path, String[] selectItems)
 	{
 		if(this.dataModelThread == null)
 		{
-			this.dataModelThread = new GetDataModelThread(this, dataType, path, paraNames);
+			this.dataModelThread = new GetDataModelThread(this, dataType, path, selectItems);
 			this.dataModelThread.start();
 		}
 	}

@@ -110,11 +110,11 @@ public class PackageHelper {
 	 * 
 	 * @param packagePath the search path of the target package
 	 * @param selectItems the selected report selectItems
-	 * @param values the parameter values
+	 * @param itemPrompts the selected filters that hold the prompts
 	 * @return the report parameters
 	 */
 	@SuppressWarnings("unchecked")
-	public String getParameters(String packagePath, String[] selectItems, String[] values){	
+	public String getParameters(String packagePath, String[] selectItems, String[] itemPrompts){	
 		String parametersXML="";
 		CognosObject cognosObject = new CognosObject(connection, packagePath);
 		if(cognosObject.isObjectExist()) {
@@ -123,7 +123,7 @@ public class PackageHelper {
 			// create the specification
 			String reportSpecXML = null;
 			PackageDataGenerator packageDataGenerator = new PackageDataGenerator(connection);
-			reportSpecXML = packageDataGenerator.createReportSpecification(pckSearchPath, selectItems, values, false, DataGenerator.cognosVersion[0]);
+			reportSpecXML = packageDataGenerator.createReportSpecification(pckSearchPath, selectItems, itemPrompts, false, DataGenerator.cognosVersion[0]);
 			if(reportSpecXML == null) {
 				connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL); 
 				return "";

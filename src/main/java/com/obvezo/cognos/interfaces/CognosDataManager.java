@@ -274,7 +274,7 @@ public class CognosDataManager {
         }
     }
 
-    public synchronized int packageGenerateData(String connectionID, String packagePath, String[] aliases, String[] items, String[] prompts, String[] cs, boolean useLabels) {
+    public synchronized int packageGenerateData(String connectionID, String packagePath, String[] itemNames, String[] itemPrompts, String[] parameterNames, String[] parameterValues, boolean autoSummary) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 
@@ -289,13 +289,13 @@ public class CognosDataManager {
                 return ErrorCode.CL_CONN_INVALID;
             }
 
-            return cc.generateData(packagePath, aliases, items, prompts, cs, useLabels);
+            return cc.generateData(packagePath, itemNames, itemPrompts, parameterNames, parameterValues, autoSummary);
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
     }
 
-    public synchronized int reportGenerateData(String connectionID, String packagePath, String reportPath, String[] itemNames, String[] promptValue, String[] fieldTypes) {
+    public synchronized int reportGenerateData(String connectionID, String packagePath, String reportPath, String[] parameterNames, String[] parameterValues, String[] fieldTypes) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
@@ -312,7 +312,7 @@ public class CognosDataManager {
             String path = packagePath + "/" + reportPath;
             path = CognosUtil.getRegularPath(path);
 
-            return cc.generateData(path, itemNames, promptValue, fieldTypes);
+            return cc.generateData(path, parameterNames, parameterValues, fieldTypes);
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
@@ -369,7 +369,7 @@ public class CognosDataManager {
         }
     }
 
-    public synchronized String exportModel(String connectionID, String language, String intrinsicKey, String namespace, String modelpath) {
+    public synchronized String exportModel(String connectionID, String language, String modelNamespace, String namespace, String modelpath) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
@@ -383,7 +383,7 @@ public class CognosDataManager {
                 return "";
             }
 
-            ActionScriptPlayer asp = new ActionScriptPlayer(cc, language, intrinsicKey);
+            ActionScriptPlayer asp = new ActionScriptPlayer(cc, language, modelNamespace);
             asp.createActionScript(namespace, modelpath);
             return asp.getActionScript();
         } finally {
@@ -391,8 +391,8 @@ public class CognosDataManager {
         }
     }
 
-    public synchronized String publishPackage(String connectionID, String language, String intrinsicKey, String namespace, String modelpath, String saveInfolder, String
-            importInfo) {
+    public synchronized String publishPackage(String connectionID, String language, String modelNamespace, String namespace, String modelpath, String saveInfolder, String
+            packageName) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {
@@ -406,15 +406,15 @@ public class CognosDataManager {
                 return "";
             }
 
-            if (importInfo.contains("'") && importInfo.contains("\"")) {
+            if (packageName.contains("'") && packageName.contains("\"")) {
                 cc.setErrorInfo(ErrorCode.OBJ_INVALID_PCK_NAME);
                 return "";
             }
-            // the part before the first '.' of the model path is the namespace
-            String namespca = "";
+            // the part before the first '.' of the model path is the data source
+            String dataSourceName = "";
             int pos = modelpath.indexOf('.');
             if (pos != -1) {
-                namespca = modelpath.substring(0, pos);
+                dataSourceName = modelpath.substring(0, pos);
                 modelpath = modelpath.substring(pos + 1);
             }
 
@@ -423,8 +423,8 @@ public class CognosDataManager {
             if ((language == null) || language.equals("")) {
                 language = Locale.US.getLanguage();
             }
-            asp = new ActionScriptPlayer(cc, language, intrinsicKey);
-            asp.createActionScript(namespca, modelpath, saveInfolder, importInfo);
+            asp = new ActionScriptPlayer(cc, language, modelNamespace);
+            asp.createActionScript(dataSourceName, modelpath, saveInfolder, packageName);
             if (cc.getErrorCode() != ErrorCode.SUCCESSFUL) {
                 return "";
             }

@@ -143,10 +143,10 @@ public class CognosLogUtil {
 			}
 			configfilePath = logFolder + "cognos.cfg";
 			logFolder = logFolder + "Log" + seprateKey;
-			File fileLogFodler = new File(logFolder);
-			boolean isExisted = fileLogFodler.exists();
+			File fileLogFolder = new File(logFolder);
+			boolean isExisted = fileLogFolder.exists();
 			if (false == isExisted) {
-				fileLogFodler.mkdirs();
+				fileLogFolder.mkdirs();
 			}
 
 			File fileConfig = new File(configfilePath);

@@ -48,13 +48,13 @@ public class CMQuery
 	 * @param isRecursive
 	 * @return
 	 */
-	public String getOjbects(String searchPath, int[] types, boolean isRecursive)
+	public String getObjects(String searchPath, int[] types, boolean isRecursive)
 	{
 	    String retXml = "";
 		try
 		{
 			// check object list
-			valideCognosObjces(searchPath, types);
+			validateCognosObjects(searchPath, types);
 			
 			// get search path and cognos object list
 			List<CognosObject> cognosObjectList = new ArrayList<CognosObject>();
@@ -89,7 +89,7 @@ public class CMQuery
 			}
 			
 			// get list data
-			CognosObject objUtil = CognosObjectUtil.ConstructCongosObjectTree(
+			CognosObject objUtil = CognosObjectUtil.constructCognosObjectTree(
 					this.connect, cognosObjectList, isGetFolder);
 			retXml = objUtil.getTreeXML();
 		}
@@ -115,7 +115,7 @@ public class CMQuery
 		try
 		{
 			// check input object list
-			valideCognosObjces(searchPath, types);
+			validateCognosObjects(searchPath, types);
 			
 			// query reports
 			List<CognosObject> objects = new ArrayList<CognosObject>();
@@ -137,7 +137,7 @@ public class CMQuery
 			}
 			
 			// construct xml document
-			CognosObject objUtil = CognosObjectUtil.ConstructCongosObjectTree(
+			CognosObject objUtil = CognosObjectUtil.constructCognosObjectTree(
 					this.connect, objects, false);
 			retXml = objUtil.getTreeXML();
 		}
@@ -155,7 +155,7 @@ public class CMQuery
 	 * @param types
 	 * @throws CognosException
 	 */
-	private void valideCognosObjces(String searchPath, int[] types) throws CognosException
+	private void validateCognosObjects(String searchPath, int[] types) throws CognosException
 	{
 		// check types
 		if(!isValidObjectType(types))

@@ -284,7 +284,7 @@ public class CognosObject {
 			return objType;
 		}
 		
-		objType = getOjbTypeFromPath();
+		objType = getObjTypeFromPath();
 		return objType;
 	}
 	
@@ -458,7 +458,7 @@ public class CognosObject {
 	 * Get Cognos Object Type from Cognos FullPath.
 	 * @return
 	 */
-	private String getOjbTypeFromPath(){
+	private String getObjTypeFromPath(){
 
 		String objPath = null;
 		if(objFullpath.endsWith("]")){

@@ -9,15 +9,15 @@ import java.util.Map;
 @Copyright("\r\n\r\nLicensed Materials - Property of Example Corp.\r\n\r\nExample Products: Example Common\r\n\r\n\u00a9 Copyright Example Corp. 1994, 2011\r\n\r\nUS Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP\r\nSchedule Contract with Example Corp.\r\n\r\n")
 public class CognosObjectUtil {
 
-	public static CognosObject ConstructCongosObjectTree(CognosConnection connect,List<CognosObject> objects,boolean containsEmptyFolder){
+	public static CognosObject constructCognosObjectTree(CognosConnection connect,List<CognosObject> objects,boolean containsEmptyFolder){
 		CognosObject root       = new CognosObject(connect,null,null,"content","folder");
 		CognosObject publicRoot = new CognosObject(connect,"/content","/Public Folders","Public Folders","folder");
-		CognosObject myrRoot    = new CognosObject(connect,connect.getLogon().getMyFolderSearchPath(),"/My Folders","My Folders","folder");
+		CognosObject myRoot    = new CognosObject(connect,connect.getLogon().getMyFolderSearchPath(),"/My Folders","My Folders","folder");
 		root.addChild(publicRoot);
-		root.addChild(myrRoot);
+		root.addChild(myRoot);
 		Map<String,CognosObject> lastChilds = new HashMap<String,CognosObject>();
 		lastChilds.put(publicRoot.getObjPath(), publicRoot);
-		lastChilds.put(myrRoot.getObjPath(), myrRoot);
+		lastChilds.put(myRoot.getObjPath(), myRoot);
 		for(CognosObject tempObject : objects){
 			addObject2Tree(connect,tempObject,root,lastChilds);
 		}
@@ -25,8 +25,8 @@ public class CognosObjectUtil {
 			if(publicRoot.getChilds().size() == 0){
 				root.removeChild(publicRoot);
 			}
-			if(myrRoot.getChilds().size() == 0){
-				root.removeChild(myrRoot);
+			if(myRoot.getChilds().size() == 0){
+				root.removeChild(myRoot);
 			}
 		}
 		return root;

@@ -402,12 +402,12 @@ public class ReportHelper {
 		 * get markup for listColumns
 		 */
 		
-		NodeList colometsNodes = report.getElementsByTagName("listColumns"); 
-		if(colometsNodes.getLength() != 1){
+		NodeList listColumnsNodes = report.getElementsByTagName("listColumns"); 
+		if(listColumnsNodes.getLength() != 1){
 			return refQueryName;
 		}
 		
-		NodeList listColumnNodes = ((Element) colometsNodes.item(0)).getElementsByTagName("listColumn");
+		NodeList listColumnNodes = ((Element) listColumnsNodes.item(0)).getElementsByTagName("listColumn");
 		
 		for(int i=0;i<listColumnNodes.getLength();i++){
 			String colName = null;

@@ -148,7 +148,7 @@ public class CognosDataManager {
             }
 
             CMQuery query = new CMQuery(cc);
-            return query.getOjbects(path, type, sorted);
+            return query.getObjects(path, type, sorted);
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
@@ -486,8 +486,8 @@ public class CognosDataManager {
 
             int[] type = {CognosObject.CognosObjectType.OBJ_TYPE_REPORT, CognosObject.CognosObjectType.OBJ_TYPE_REPORTVIEW};
             CMQuery query = new CMQuery(cc);
-            String reportsss = query.getReports(component, type, hasOptions, sort);
-            return reportsss;
+            String reports = query.getReports(component, type, hasOptions, sort);
+            return reports;
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }

@@ -50,7 +50,7 @@ public class CognosAxisFault {
 					.getElementsByTagName("severity");
 			if (report != null && report.getLength() > 0)
 				severity = report.item(0).getTextContent();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return severity;
 	}
@@ -68,7 +68,7 @@ public class CognosAxisFault {
 					.getElementsByTagName("errorCode");
 			if (report != null && report.getLength() > 0)
 				errorCode = report.item(0).getTextContent();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return errorCode;
 	}

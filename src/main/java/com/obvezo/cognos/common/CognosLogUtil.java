@@ -112,9 +112,9 @@ public class CognosLogUtil {
 		char[] strBuffer = new char[1000];
 		try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file))) {
 
-			int temp = isr.read(strBuffer);
+			int length = isr.read(strBuffer);
 
-			if (temp > 0) {
+			if (length > 0) {
 				String msg = new String(strBuffer);
 				String[] configStr = msg.split(",");
 				if (configStr.length == 2) {
@@ -164,7 +164,7 @@ public class CognosLogUtil {
 				fw.write("writelog,y");
 				fw.flush();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.out.println("Error: create cognos config file fail...");
 		}
 	}

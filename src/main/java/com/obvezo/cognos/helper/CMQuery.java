@@ -383,9 +383,9 @@ public class CMQuery
             }
             
             
-			String subStr_1 = searchPath_remove.substring(0, index);
-			String subStr_3 = searchPath_remove.substring(filterEnd+1);
-			searchPath_remove = subStr_1 + subStr_3;
+			String before = searchPath_remove.substring(0, index);
+			String after = searchPath_remove.substring(filterEnd+1);
+			searchPath_remove = before + after;
             
 		}
 		

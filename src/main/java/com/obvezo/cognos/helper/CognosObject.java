@@ -247,9 +247,9 @@ public class CognosObject {
 			String path = objFullpath;
 			if(path.endsWith("]")){
 				// Content Path. 
-				String FSS = path.substring(path.length() - 2,path.length() - 1);
+				String quote = path.substring(path.length() - 2,path.length() - 1);
 				String tempPath = path.substring(0,path.length() - 2);
-				int lastPivotIndex = tempPath.lastIndexOf(FSS);
+				int lastPivotIndex = tempPath.lastIndexOf(quote);
 				if(lastPivotIndex > 0){
 					objName = tempPath.substring(lastPivotIndex +1);
 				}
@@ -462,11 +462,11 @@ public class CognosObject {
 
 		String objPath = null;
 		if(objFullpath.endsWith("]")){
-			String FSS = objFullpath.substring(objFullpath.length() - 2,objFullpath.length() - 1);
+			String quote = objFullpath.substring(objFullpath.length() - 2,objFullpath.length() - 1);
 			String tempPath = objFullpath.substring(0,objFullpath.length() - 2);
-			int FSSIndex = tempPath.lastIndexOf(FSS);
-			if(FSSIndex > 0){
-				objPath = tempPath.substring(0,FSSIndex);
+			int quoteIndex = tempPath.lastIndexOf(quote);
+			if(quoteIndex > 0){
+				objPath = tempPath.substring(0,quoteIndex);
 				int BracketIndex = objPath.lastIndexOf("[");
 				if(BracketIndex > 0){
 					objPath = objPath.substring(0, BracketIndex);

@@ -34,11 +34,11 @@ public class CognosObjectUtil {
 	private static String getParentPath(CognosObject object){
 		String path = object.getObjPath();
 		if(path.endsWith("]")){
-			String FSS = path.substring(path.length() - 2,path.length() - 1);
+			String quote = path.substring(path.length() - 2,path.length() - 1);
 			String tempPath = path.substring(0,path.length() - 2);
-			int FSSIndex = tempPath.lastIndexOf(FSS);
-			if(FSSIndex > 0){
-				tempPath = tempPath.substring(0,FSSIndex);
+			int quoteIndex = tempPath.lastIndexOf(quote);
+			if(quoteIndex > 0){
+				tempPath = tempPath.substring(0,quoteIndex);
 				int parentIndex = tempPath.lastIndexOf("/");
 				if(parentIndex > 0){
 					tempPath = tempPath.substring(0, parentIndex);

@@ -309,35 +309,35 @@ public class DataGenerator {
             }
         }
 
-        String msg1="";
+        String missedMsg="";
         if(missedName.size()>0 || missedValueName.size()>0){
-            msg1="Missed Parameters:(";
+            missedMsg="Missed Parameters:(";
             for( int j=0;j<missedName.size();j++ ){
-                msg1=msg1+(String)missedName.get(j);
+                missedMsg=missedMsg+(String)missedName.get(j);
                 if(j<missedName.size()-1 || missedValueName.size()>0)
-                    msg1+=",";
+                    missedMsg+=",";
             }
             for( int j=0;j<missedValueName.size();j++ ){
-                msg1=msg1+(String)missedValueName.get(j);
+                missedMsg=missedMsg+(String)missedValueName.get(j);
                 if(j<missedValueName.size()-1)
-                    msg1+=",";
+                    missedMsg+=",";
             }
-            msg1+=")";
+            missedMsg+=")";
         }
-        String msg2="";
+        String invalidMsg="";
         if(invalidName.size()>0){
-            msg2="Invalid Parameters:";
+            invalidMsg="Invalid Parameters:";
             for( int j=0;j<invalidName.size();j++ ){
-                msg2+="(";
-                msg2+=(String)invalidName.get(j);
-                msg2+=",";
-                msg2+=(String)invalidType.get(j);
-                msg2+=")";
+                invalidMsg+="(";
+                invalidMsg+=(String)invalidName.get(j);
+                invalidMsg+=",";
+                invalidMsg+=(String)invalidType.get(j);
+                invalidMsg+=")";
                 if(j<invalidName.size()-1)
-                    msg2+=",";
+                    invalidMsg+=",";
             }
         }
-        errMsg=msg1+msg2;
+        errMsg=missedMsg+invalidMsg;
 
         errType=ErrorCode.SUCCESSFUL;
         if(missedName.size()+missedValueName.size()>0&&invalidName.size()>0){

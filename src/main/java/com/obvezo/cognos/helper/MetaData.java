@@ -172,10 +172,8 @@ public class MetaData {
 		strRequest.append("</Metadata>"); 
 		strRequest.append("</metadataRequest>"); 
 
-		String strRequest2 = strRequest.toString();
-		
 		try {
-			ret = oConnection.getReportServiceWrapper().renderMetaDataRequest(strRequest2);
+			ret = oConnection.getReportServiceWrapper().renderMetaDataRequest(strRequest.toString());
 		} catch (CognosException e) {
 			oConnection.setErrorInfo(e.getErrorCode(), e.getMessage());
 			ret = "";
@@ -314,9 +312,7 @@ public class MetaData {
 					new String[] { qName, datatypeName, qRef, });
 			parentElement.appendChild(qItem);
 		} else {
-			String type = this.getDatatype(Integer.parseInt(oNode.getAttributes()
-					.getNamedItem("datatype").getNodeValue()));
-			String errMsg = "The type(" + type + ") doesn't support for QueryItem: "
+			String errMsg = "The type(" + datatypeName + ") doesn't support for QueryItem: "
 					+ oNode.getAttributes().getNamedItem("_path").getNodeValue();
 			CognosLogUtil.writeErrorLog(errMsg);
 		}
@@ -425,9 +421,7 @@ public class MetaData {
 						oNode.getAttributes().getNamedItem("_ref").getNodeValue(), });
 				parentElement.appendChild(ele);
 			} else {
-				String type2 = this.getDatatype(Integer.parseInt(oNode.getAttributes()
-						.getNamedItem("datatype").getNodeValue()));
-				String errMsg = "The type(" + type2 + ") doesn't support for QueryItem: "
+				String errMsg = "The type(" + fieldType + ") doesn't support for QueryItem: "
 						+ oNode.getAttributes().getNamedItem("_path").getNodeValue();
 				CognosLogUtil.writeErrorLog(errMsg);
 			}		

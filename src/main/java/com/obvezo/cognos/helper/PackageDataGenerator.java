@@ -101,17 +101,17 @@ public class PackageDataGenerator extends DataGenerator {
 							parseAttachment();
 							return;
 						} else { //simple data
-							int issueID = connection.getReportServiceWrapper().getErrorCode();
-							if(issueID!= ErrorCode.SUCCESSFUL) {//system error
-								connection.setErrorInfo(issueID);
+							int errorCode = connection.getReportServiceWrapper().getErrorCode();
+							if(errorCode != ErrorCode.SUCCESSFUL) {//system error
+								connection.setErrorInfo(errorCode);
 							} else {//null data
 								connection.setErrorInfo(ErrorCode.RR_UNKNOWN_TYPE_OUTPUT);
 							}
 						}
 					} else {
-						int issueID = connection.getReportServiceWrapper().getErrorCode();
-						if(issueID!= ErrorCode.SUCCESSFUL) {//system error
-							connection.setErrorInfo(issueID);
+						int errorCode = connection.getReportServiceWrapper().getErrorCode();
+						if(errorCode != ErrorCode.SUCCESSFUL) {//system error
+							connection.setErrorInfo(errorCode);
 						} else {
 							connection.setErrorInfo(ErrorCode.RR_RENDER_REPORT_FAIL);
 						}

@@ -428,17 +428,17 @@ public class ReportGenerator {
         int index = 0;
         index = xmlString.indexOf(report_Start);
         xmlString = index > 0 ? xmlString.substring(index, xmlString.length()) : xmlString;
-        int idx3 = xmlString.indexOf(toRevise_Start);
-        if (idx3 > 0) {
+        int namespaceIndex = xmlString.indexOf(toRevise_Start);
+        if (namespaceIndex > 0) {
             String report_Start_cpy = xmlString.substring(0, report_Start.length());
-            String remaining_1 = xmlString.substring(report_Start_cpy.length() + toRevise_Start.length(), xmlString.length());
-            int idx4 = remaining_1.indexOf("\"");
-            remaining_1 = idx4 > 0 ? remaining_1.substring(idx4 + 1) : remaining_1;
+            String remaining = xmlString.substring(report_Start_cpy.length() + toRevise_Start.length(), xmlString.length());
+            int quoteIndex = remaining.indexOf("\"");
+            remaining = quoteIndex > 0 ? remaining.substring(quoteIndex + 1) : remaining;
             // now place the proper version namespace here
             if (version == 8)
-                xmlStringRevised = report_Start_cpy + " xmlns=\"http://developer.cognos.com/schemas/report/6.0/\" " + remaining_1;
+                xmlStringRevised = report_Start_cpy + " xmlns=\"http://developer.cognos.com/schemas/report/6.0/\" " + remaining;
             else if (version == 10)
-                xmlStringRevised = report_Start_cpy + " xmlns=\"http://developer.cognos.com/schemas/report/7.0/\" " + remaining_1;
+                xmlStringRevised = report_Start_cpy + " xmlns=\"http://developer.cognos.com/schemas/report/7.0/\" " + remaining;
         }
         return xmlStringRevised;
     }

@@ -78,9 +78,9 @@ public class ReportServiceWrapper extends ServiceWrapper {
         this.InitErrorCode();
         this.cancelableResponse = null;
         try {
-            ParameterValue[] parameterNames = new ParameterValue[0];
+            ParameterValue[] parameterValues = new ParameterValue[0];
             if (paramName != null && paramName.length > 0) {
-                parameterNames = setReportParametersValue(paramName, paramTexts);
+                parameterValues = setReportParametersValue(paramName, paramTexts);
             }
             SearchPathSingleObject bse = new SearchPathSingleObject();
             bse.set_value(idObj.getSearchPath());
@@ -91,7 +91,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             gOptions[1] = getContinueConversation();
             gOptions[2] = getPrompting();
 
-            AsynchReply ar = getReportService().run(bse, parameterNames, gOptions);
+            AsynchReply ar = getReportService().run(bse, parameterValues, gOptions);
             Option[] renderOptions = getDefaultRenderOptions(format);
             return renderResponse(ar, renderOptions);
         } catch (RemoteException ex) {
@@ -106,9 +106,9 @@ public class ReportServiceWrapper extends ServiceWrapper {
         Object renderedOutput = null;
         try {
 
-            ParameterValue[] parameterNames = new ParameterValue[0];
+            ParameterValue[] parameterValues = new ParameterValue[0];
             if (paramName != null && paramName.length > 0) {
-                parameterNames = setReportParametersValue(paramName, paramTexts);
+                parameterValues = setReportParametersValue(paramName, paramTexts);
             }
 
             // the run itself always uses HTML; the requested format is applied when rendering
@@ -120,7 +120,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             ReportServiceReportSpecification repSpec = new ReportServiceReportSpecification();
             repSpec.setValue(spec);
 
-            AsynchReply ar = getReportService().runSpecification(repSpec, parameterNames, gOptions);
+            AsynchReply ar = getReportService().runSpecification(repSpec, parameterValues, gOptions);
             Option[] renderOptions = getDefaultRenderOptions(format);
             return renderResponse(ar, renderOptions);
         } catch (Exception ex) {
@@ -370,23 +370,23 @@ public class ReportServiceWrapper extends ServiceWrapper {
     }
 
     private ParameterValue[] setReportParametersValue(String[] paramName, String[] paramTexts) {
-        ParameterValue parameterNames[] = null;
+        ParameterValue parameterValues[] = null;
         int count = 0;
         if (paramName.length > 0) {
-            parameterNames = new ParameterValue[paramName.length];
+            parameterValues = new ParameterValue[paramName.length];
             for (int i = 0; i < paramName.length; i++) {
                 ParmValueItem values[] = null;
                 values = new ParmValueItem[1];
                 String value = paramTexts[i];
-                SimpleParmValueItem value1 = new SimpleParmValueItem();
-                value1.setUse(value);
-                values[0] = value1;
-                parameterNames[i] = new ParameterValue();
-                parameterNames[i].setName(paramName[i]);
-                parameterNames[i].setValue(values);
+                SimpleParmValueItem item = new SimpleParmValueItem();
+                item.setUse(value);
+                values[0] = item;
+                parameterValues[i] = new ParameterValue();
+                parameterValues[i].setName(paramName[i]);
+                parameterValues[i].setValue(values);
             }
         }
-        return parameterNames;
+        return parameterValues;
     }
 
     private RunOptionStringArray getFormat(int reportFormat) {
@@ -408,10 +408,10 @@ public class ReportServiceWrapper extends ServiceWrapper {
         index++;
 
         //index = 1
-        RunOptionBoolean attemptLocalPageBreaks = new com.cognos.developer.schemas.bibus._3.RunOptionBoolean();
-        attemptLocalPageBreaks.setName(RunOptionEnum.prompt);
-        attemptLocalPageBreaks.setValue(false);
-        renderOptions[index] = attemptLocalPageBreaks;
+        RunOptionBoolean prompt = new com.cognos.developer.schemas.bibus._3.RunOptionBoolean();
+        prompt.setName(RunOptionEnum.prompt);
+        prompt.setValue(false);
+        renderOptions[index] = prompt;
         index++;
 
         //index = 2

@@ -46,7 +46,7 @@ public class CognosAxisFault {
 		String severity = "";
 		try {
 			Element[] details = _exception.getFaultDetails();
-			NodeList report = (NodeList) details[0]
+			NodeList report = details[0]
 					.getElementsByTagName("severity");
 			if (report != null && report.getLength() > 0)
 				severity = report.item(0).getTextContent();
@@ -64,7 +64,7 @@ public class CognosAxisFault {
 		String errorCode = "";
 		try {
 			Element[] details = _exception.getFaultDetails();
-			NodeList report = (NodeList) details[0]
+			NodeList report = details[0]
 					.getElementsByTagName("errorCode");
 			if (report != null && report.getLength() > 0)
 				errorCode = report.item(0).getTextContent();
@@ -80,7 +80,7 @@ public class CognosAxisFault {
 	 * @return The details of the exception object as string array.
 	 */
 	public String[] getDetails() {
-		String[] detailList = (String[]) null;
+		String[] detailList = null;
 		try {
 			Element[] details = _exception.getFaultDetails();
 			NodeList messageStrings = details[0]

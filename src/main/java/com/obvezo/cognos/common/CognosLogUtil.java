@@ -216,13 +216,9 @@ public class CognosLogUtil {
 
 	public static void writeFile(String filename, String msg) {
 		try {
-			String fileName = filename;
-
-			File file = new File(fileName);
+			File file = new File(filename);
 			try (FileWriter fw = new FileWriter(file, true)) {
-
-				String content = msg;
-				fw.write(content);
+				fw.write(msg);
 				fw.flush();
 			}
 		} catch (Exception e) {

@@ -62,13 +62,11 @@ public class CognosUtil {
 			if (doc == null) {
 				return null;
 			}
-			TransformerFactory tFactory = null;
-			Transformer transformer = null;
-			DOMSource source = new DOMSource(doc);
+						DOMSource source = new DOMSource(doc);
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
-			tFactory = TransformerFactory.newInstance();
-			transformer = tFactory.newTransformer();
+			TransformerFactory tFactory = TransformerFactory.newInstance();
+			Transformer transformer = tFactory.newTransformer();
 			transformer.transform(source, result);
 			return sw.toString();
 		} catch (Exception ex) {
@@ -108,9 +106,9 @@ public class CognosUtil {
 		}
 		for (int i = 0; i < parameterNames.size(); i++) {
 			Element pEle = document.createElement("parameter");
-			pEle.setAttribute("name", (String) parameterNames.get(i));
+			pEle.setAttribute("name", parameterNames.get(i));
 			if (withStorage) {
-				pEle.setAttribute("storage", (String) parameterStorages.get(i));
+				pEle.setAttribute("storage", parameterStorages.get(i));
 			}
 			parametersEle.appendChild(pEle);
 		}
@@ -129,7 +127,7 @@ public class CognosUtil {
 		for (int i = 0; i < label.size(); i++) {
 			Element de = document.createElement("dataSource");
 
-			de.setAttribute("name", (String) label.get(i));
+			de.setAttribute("name", label.get(i));
 
 			dse.appendChild(de);
 		}
@@ -153,9 +151,9 @@ public class CognosUtil {
 		for (int i = 0; i < names.size(); i++) {
 			Element fe = document.createElement("Field");
 
-			fe.setAttribute("name", (String) names.get(i));
+			fe.setAttribute("name", names.get(i));
 
-			fe.setAttribute("storage", (String) storages.get(i));
+			fe.setAttribute("storage", storages.get(i));
 
 			fse.appendChild(fe);
 		}
@@ -169,8 +167,7 @@ public class CognosUtil {
 		try {
 			String content = str + "\n";
 
-			File file = null;
-			file = new File(fileName);
+			File file = new File(fileName);
 			try (FileWriter fw = new FileWriter(file, true)) {
 
 				fw.write(content);

@@ -58,7 +58,6 @@ public class CMQuery
 			
 			// get search path and cognos object list
 			List<CognosObject> cognosObjectList = new ArrayList<CognosObject>();
-			String searchPath_unalias = searchPath;
 			if(searchPath != null && searchPath.length() > 0)
 			{
 				CognosObject searchPathObj = new CognosObject(this.connect, searchPath);
@@ -119,7 +118,6 @@ public class CMQuery
 			
 			// query reports
 			List<CognosObject> objects = new ArrayList<CognosObject>();
-			String searchPath_unalias = searchPath;
 			if(searchPath != null && searchPath.length() > 0)
 			{
 				CognosObject obj = new CognosObject(this.connect, searchPath);

@@ -95,7 +95,7 @@ public class DataGenerator {
             while(true){
                 synchronized(rowList){
                     if(rowList.size() > 0){
-                        rowData=(String)rowList.remove(0);
+                        rowData=rowList.remove(0);
                         break;
                     }else if(parseDataFinished || this.attachment ==null){
                         break;
@@ -272,11 +272,11 @@ public class DataGenerator {
     public int checkParameters(List<BaseParameterWrapper> parameters,String[] parameterNames,String[] parameterValues){
         String errMsg="";
         int errType;
-        List missedName=new ArrayList();
-        List missedValueName=new ArrayList();
-        List invalidName=new ArrayList();
-        List invalidValue=new ArrayList();
-        List invalidType=new ArrayList();
+        List<String> missedName=new ArrayList<>();
+        List<String> missedValueName=new ArrayList<>();
+        List<String> invalidName=new ArrayList<>();
+        List<String> invalidValue=new ArrayList<>();
+        List<String> invalidType=new ArrayList<>();
         boolean isDefUsed=false;
         for( int j=0;j<parameters.size();j++ ){
             String pName=parameters.get(j).getName();
@@ -313,12 +313,12 @@ public class DataGenerator {
         if(missedName.size()>0 || missedValueName.size()>0){
             missedMsg="Missed Parameters:(";
             for( int j=0;j<missedName.size();j++ ){
-                missedMsg=missedMsg+(String)missedName.get(j);
+                missedMsg=missedMsg+missedName.get(j);
                 if(j<missedName.size()-1 || missedValueName.size()>0)
                     missedMsg+=",";
             }
             for( int j=0;j<missedValueName.size();j++ ){
-                missedMsg=missedMsg+(String)missedValueName.get(j);
+                missedMsg=missedMsg+missedValueName.get(j);
                 if(j<missedValueName.size()-1)
                     missedMsg+=",";
             }
@@ -329,9 +329,9 @@ public class DataGenerator {
             invalidMsg="Invalid Parameters:";
             for( int j=0;j<invalidName.size();j++ ){
                 invalidMsg+="(";
-                invalidMsg+=(String)invalidName.get(j);
+                invalidMsg+=invalidName.get(j);
                 invalidMsg+=",";
-                invalidMsg+=(String)invalidType.get(j);
+                invalidMsg+=invalidType.get(j);
                 invalidMsg+=")";
                 if(j<invalidName.size()-1)
                     invalidMsg+=",";

@@ -4,6 +4,7 @@ import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.Constant;
 import com.obvezo.cognos.common.ErrorCode;
 import com.obvezo.cognos.common.ReportSpecItem;
+import com.obvezo.cognos.servicewrapper.BaseParameterWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class PackageDataGenerator extends DataGenerator {
 	
 					// check report parameters
 					ReportHelper reportHelper = new ReportHelper(connection);
-					List parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
+					List<BaseParameterWrapper> parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
 					if(connection.getGenerator().checkParameters(parameterWrappers, parameters, parameterValues) != ErrorCode.SUCCESSFUL) {
 						continue;
 					}
@@ -488,8 +489,6 @@ public class PackageDataGenerator extends DataGenerator {
 	 * @return the report specification as xml string
 	 */
 	public String createReportSpecification(String pckSearchPath, String[] selectedQueryItems, String[] parameters, boolean autoSummary, int cognosVersion) {
-		String reportSpecXML = ""; 
-		
 		// create selectedQueryItemNames, which combines selectedQueryItems and parameters
 	    String[] selectedQueryItemNames =  new String[selectedQueryItems.length + parameters.length];
 		int index = 0;
@@ -503,8 +502,6 @@ public class PackageDataGenerator extends DataGenerator {
 	    constructReportSpecItems(pckSearchPath, selectedQueryItemNames);
 		
 		ReportGenerator reportGenerator = new ReportGenerator(); 
-		reportSpecXML = reportGenerator.createReportSpecification(pckSearchPath, reportSpecItems, true, autoSummary, cognosVersion);
-
-		return reportSpecXML;
+		return reportGenerator.createReportSpecification(pckSearchPath, reportSpecItems, true, autoSummary, cognosVersion);
 	}
 }

@@ -55,8 +55,7 @@ public class PackageHelper {
 	public String getDataModel(String pckSearchPath, String[] selectItems){
 		List<String> names=new ArrayList<String>();
 		List<String> types=new ArrayList<String>();
-		PackageHelper packageHelper = new PackageHelper(connection);
-		Document metaDataDoc= packageHelper.getPackageMetadataAsDoc(pckSearchPath);
+		Document metaDataDoc= getPackageMetadataAsDoc(pckSearchPath);
 		if(metaDataDoc != null){
 			Element rootElement = metaDataDoc.getDocumentElement();
 			for(int i=0; i< selectItems.length; i++){
@@ -87,8 +86,7 @@ public class PackageHelper {
 	}
 	
 	public void getItemTypes(String pckSearchPath, String[] selectItems, List<String> types){
-		PackageHelper packageHelper = new PackageHelper(connection);
-		Document metaDataDoc= packageHelper.getPackageMetadataAsDoc(pckSearchPath);
+		Document metaDataDoc= getPackageMetadataAsDoc(pckSearchPath);
 		if(metaDataDoc != null){
 			Element rootElement = metaDataDoc.getDocumentElement();
 			for(int i=0; i< selectItems.length; i++){
@@ -113,7 +111,6 @@ public class PackageHelper {
 	 * @param itemPrompts the selected filters that hold the prompts
 	 * @return the report parameters
 	 */
-	@SuppressWarnings("unchecked")
 	public String getParameters(String packagePath, String[] selectItems, String[] itemPrompts){	
 		String parametersXML="";
 		CognosObject cognosObject = new CognosObject(connection, packagePath);
@@ -121,9 +118,8 @@ public class PackageHelper {
 			String pckSearchPath = cognosObject.getObjPath();
 			
 			// create the specification
-			String reportSpecXML = null;
 			PackageDataGenerator packageDataGenerator = new PackageDataGenerator(connection);
-			reportSpecXML = packageDataGenerator.createReportSpecification(pckSearchPath, selectItems, itemPrompts, false, DataGenerator.cognosVersion[0]);
+			String reportSpecXML = packageDataGenerator.createReportSpecification(pckSearchPath, selectItems, itemPrompts, false, DataGenerator.cognosVersion[0]);
 			if(reportSpecXML == null) {
 				connection.setErrorInfo(ErrorCode.RR_CREATE_REPORT_FAIL); 
 				return "";
@@ -135,11 +131,11 @@ public class PackageHelper {
 				if(revisedSpecXML != null && revisedSpecXML.length() != 0) {
 					// get parameters
 					ReportHelper reportHelper = new ReportHelper(connection);
-					List parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
+					List<BaseParameterWrapper> parameterWrappers = reportHelper.getReportSpecificationParameters(revisedSpecXML);
 					if (parameterWrappers.size() > 0 || i == DataGenerator.cognosVersion.length-1) {	
 						List<String> names = new ArrayList<String>();
 						List<String> types = new ArrayList<String>();
-						for (BaseParameterWrapper parameterWrapper : (List<BaseParameterWrapper>) parameterWrappers) {
+						for (BaseParameterWrapper parameterWrapper : parameterWrappers) {
 							names.add(parameterWrapper.getName());
 							String type=parameterWrapper.getType(); 
 							if(type.indexOf("xsd") == 0)
@@ -173,10 +169,8 @@ public class PackageHelper {
 	 * @return the report meta data
 	 */
 	public String getPackageMetadataAsXML(String pckSearchPath) {
-		String rlt = null;
 		MetaData metaData = new MetaData();
-		rlt = metaData.getMetaData(connection, pckSearchPath);
-		return rlt;
+		return metaData.getMetaData(connection, pckSearchPath);
 	}
 	
 	/**

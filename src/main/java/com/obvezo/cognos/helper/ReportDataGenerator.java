@@ -3,6 +3,7 @@ package com.obvezo.cognos.helper;
 import com.obvezo.cognos.Copyright;
 import com.obvezo.cognos.common.Constant;
 import com.obvezo.cognos.common.ErrorCode;
+import com.obvezo.cognos.servicewrapper.BaseParameterWrapper;
 
 import java.io.File;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ReportDataGenerator extends DataGenerator {
 				CognosObject reportObj = new CognosObject(connection,reportPath);
 				//check input parameter values
 				ReportHelper reportHelper = new ReportHelper(connection);
-				List parameterInfos = reportHelper.getReportSpecificationParameters(
+				List<BaseParameterWrapper> parameterInfos = reportHelper.getReportSpecificationParameters(
 						reportHelper.getReportSpecification(reportObj.getObjPath()));
 				//check input parameters
 				if(connection.getGenerator().checkParameters(parameterInfos, parameters, parameterValues) != ErrorCode.SUCCESSFUL){

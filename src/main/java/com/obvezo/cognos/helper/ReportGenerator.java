@@ -408,11 +408,10 @@ public class ReportGenerator {
     }
 
     private String getXML() {
-        StringWriter ouput = null;
         try {
-            ouput = new StringWriter();
-            _reportSpec.marshal(ouput);
-            return ouput.toString();
+            StringWriter output = new StringWriter();
+            _reportSpec.marshal(output);
+            return output.toString();
         } catch (Throwable e) {
             CognosLogUtil.writeErrorLog(e.getMessage());
         }
@@ -425,8 +424,7 @@ public class ReportGenerator {
         String xmlStringRevised = null;
         String report_Start = "<report ";
         String toRevise_Start = "xmlns=\"http://developer.cognos.com/schemas/report/";
-        int index = 0;
-        index = xmlString.indexOf(report_Start);
+        int index = xmlString.indexOf(report_Start);
         xmlString = index > 0 ? xmlString.substring(index, xmlString.length()) : xmlString;
         int namespaceIndex = xmlString.indexOf(toRevise_Start);
         if (namespaceIndex > 0) {

@@ -95,8 +95,7 @@ public class ReportHelper {
 			List<BaseClassWrapper> list = conn.getCMServiceWrapper().runQuery(obj.getObjPath(), props);
 			if ( list.size() > 0 ) {
 				
-				String styleStr = list.get(0).getSpecification();
-				return styleStr;
+				return list.get(0).getSpecification();
 				
 			}
 			
@@ -213,9 +212,7 @@ public class ReportHelper {
 			return modelXml;
 		}
 		
-		ReportHelper reportHelper = new ReportHelper(conn);
-		
-		String reportSpec = reportHelper.getReportSpecification(reportObj.getObjPath());
+		String reportSpec = getReportSpecification(reportObj.getObjPath());
 		
 		List<String> fullNameList = new ArrayList<String>();
 		List<String> itemNameList = new ArrayList<String>();
@@ -292,7 +289,6 @@ public class ReportHelper {
 			if(doc == null){
 				return "";
 			}
-			Node root = null;
 			Node report = doc.getDocumentElement();
 			if(report == null){
 				return "";
@@ -547,7 +543,6 @@ public class ReportHelper {
 	 */
 	private void getColumnFullNamesFromQueries(List<Node> dataItemNodes, List<String> fullNames){
 
-		Node dataItemNode = null;
 		
 		
 		for(int i=0;i<dataItemNodes.size();i++){

@@ -179,7 +179,6 @@ public class CognosDataManager {
     public synchronized String getPackageDataModel(String connectionID, String packagePath, String[] modelItems) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-        String ds = "";
         try {
             CognosConnection cc = connections.get(connectionID);
             if (cc == null) {
@@ -201,7 +200,6 @@ public class CognosDataManager {
     public synchronized String getReportDataModel(String connectionID, String packagePath, String reportPath, String[] promptnames, String[] promptvalue) {
         ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-        String ds = "";
         try {
             CognosConnection cc = connections.get(connectionID);
             if (cc == null) {
@@ -346,7 +344,6 @@ public class CognosDataManager {
         }
 
         cc.releaseGenerator();
-        return;
     }
 
     public synchronized String getDataSources(String connectionID) {
@@ -418,12 +415,10 @@ public class CognosDataManager {
                 modelpath = modelpath.substring(pos + 1);
             }
 
-            ActionScriptPlayer asp;
-            String scripts;
             if ((language == null) || language.equals("")) {
                 language = Locale.US.getLanguage();
             }
-            asp = new ActionScriptPlayer(cc, language, modelNamespace);
+            ActionScriptPlayer asp = new ActionScriptPlayer(cc, language, modelNamespace);
             asp.createActionScript(dataSourceName, modelpath, saveInfolder, packageName);
             if (cc.getErrorCode() != ErrorCode.SUCCESSFUL) {
                 return "";
@@ -440,8 +435,7 @@ public class CognosDataManager {
                     cc.setErrorInfo(errorno, message);
                 }
             }
-            scripts = asp.getActionScript();
-            return scripts;
+            return asp.getActionScript();
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
@@ -462,8 +456,7 @@ public class CognosDataManager {
             }
 
             ReportHelper helper = new ReportHelper(cc);
-            String specifications = helper.getReportSpecification(reportPath);
-            return specifications;
+            return helper.getReportSpecification(reportPath);
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }
@@ -486,8 +479,7 @@ public class CognosDataManager {
 
             int[] type = {CognosObject.CognosObjectType.OBJ_TYPE_REPORT, CognosObject.CognosObjectType.OBJ_TYPE_REPORTVIEW};
             CMQuery query = new CMQuery(cc);
-            String reports = query.getReports(component, type, hasOptions, sort);
-            return reports;
+            return query.getReports(component, type, hasOptions, sort);
         } finally {
             Thread.currentThread().setContextClassLoader(oldLoader);
         }

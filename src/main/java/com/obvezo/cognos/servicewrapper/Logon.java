@@ -80,10 +80,10 @@ public class Logon {
 				CognosLogUtil.writeErrorLog(e);
 				// The cause inside the RemoteException picks the code: an unknown host gives 8, a
 				// ConnectException gives 9, and anything else gives 1 with the log file details.
-				if(e.detail instanceof java.net.UnknownHostException) {
+				if(e.detail instanceof UnknownHostException) {
 					throw new CognosException(ErrorCode.CL_HOST_NOT_FOUND);
 				}
-				else if(e.detail instanceof java.net.ConnectException) {
+				else if(e.detail instanceof ConnectException) {
 					throw new CognosException(ErrorCode.CL_CONNECT_REFUSED);
 				}
 				else {
@@ -138,10 +138,10 @@ public class Logon {
 				}
 			} catch (RemoteException e) {
 				CognosLogUtil.writeErrorLog(e);
-				if(e.detail instanceof java.net.UnknownHostException) {
+				if(e.detail instanceof UnknownHostException) {
 					throw new CognosException(ErrorCode.CL_HOST_NOT_FOUND);
 				}
-				else if(e.detail instanceof java.net.ConnectException) {
+				else if(e.detail instanceof ConnectException) {
 					throw new CognosException(ErrorCode.CL_CONNECT_REFUSED);
 				}
 				else if(e instanceof AxisFault) {
@@ -192,7 +192,7 @@ public class Logon {
 			DocumentBuilder db = factory.newDocumentBuilder();
 
 			Document document = db.newDocument();
-			Element credential = (Element) document.createElement("credential");
+			Element credential = document.createElement("credential");
 			Element nsElement = document.createElement("namespace");
 			// The document has the shape credential containing namespace, username and password,
 			// each filled from the fields as text content.

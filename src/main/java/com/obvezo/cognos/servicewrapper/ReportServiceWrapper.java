@@ -159,7 +159,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
             }
             return metaData;
         } catch (Exception ex) {
-            com.obvezo.cognos.common.CognosLogUtil.writeErrorLog(ex);
+            CognosLogUtil.writeErrorLog(ex);
             throw new CognosException(ErrorCode.MD_GET_REP_METADATA_FAIL, CognosLogUtil.getErrorInforLogfile());
         }
     }
@@ -327,8 +327,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
                     String newFileName = attFile + "_modeler";
                     boolean copyed = this.copyFile(attFile, newFileName);
                     if (copyed) {
-                        File crfile = new File(newFileName);
-                        return crfile;
+                        return new File(newFileName);
                     } else {
                         return null;
                     }
@@ -371,12 +370,10 @@ public class ReportServiceWrapper extends ServiceWrapper {
 
     private ParameterValue[] setReportParametersValue(String[] paramName, String[] paramTexts) {
         ParameterValue parameterValues[] = null;
-        int count = 0;
         if (paramName.length > 0) {
             parameterValues = new ParameterValue[paramName.length];
             for (int i = 0; i < paramName.length; i++) {
-                ParmValueItem values[] = null;
-                values = new ParmValueItem[1];
+                ParmValueItem values[] = new ParmValueItem[1];
                 String value = paramTexts[i];
                 SimpleParmValueItem item = new SimpleParmValueItem();
                 item.setUse(value);
@@ -390,7 +387,7 @@ public class ReportServiceWrapper extends ServiceWrapper {
     }
 
     private RunOptionStringArray getFormat(int reportFormat) {
-        RunOptionStringArray format = new com.cognos.developer.schemas.bibus._3.RunOptionStringArray();
+        RunOptionStringArray format = new RunOptionStringArray();
         format.setName(RunOptionEnum.outputFormat);
         format.setValue(getReportFormat(reportFormat));
         return format;
@@ -401,49 +398,49 @@ public class ReportServiceWrapper extends ServiceWrapper {
         int index = 0;
 
         //index = 0
-        RunOptionBoolean save = new com.cognos.developer.schemas.bibus._3.RunOptionBoolean();
+        RunOptionBoolean save = new RunOptionBoolean();
         save.setName(RunOptionEnum.saveOutput);
         save.setValue(false);
         renderOptions[index] = save;
         index++;
 
         //index = 1
-        RunOptionBoolean prompt = new com.cognos.developer.schemas.bibus._3.RunOptionBoolean();
+        RunOptionBoolean prompt = new RunOptionBoolean();
         prompt.setName(RunOptionEnum.prompt);
         prompt.setValue(false);
         renderOptions[index] = prompt;
         index++;
 
         //index = 2
-        RunOptionStringArray format = new com.cognos.developer.schemas.bibus._3.RunOptionStringArray();
+        RunOptionStringArray format = new RunOptionStringArray();
         format.setName(RunOptionEnum.outputFormat);
         format.setValue(getReportFormat(formatID));
         renderOptions[index] = format;
         index++;
 
         //index = 3
-        RunOptionOutputEncapsulation outputEncapsulation = new com.cognos.developer.schemas.bibus._3.RunOptionOutputEncapsulation();
+        RunOptionOutputEncapsulation outputEncapsulation = new RunOptionOutputEncapsulation();
         outputEncapsulation.setName(RunOptionEnum.outputEncapsulation);
         outputEncapsulation.setValue(OutputEncapsulationEnum.none);
         renderOptions[index] = outputEncapsulation;
         index++;
 
         //index = 4
-        RunOptionData ro = new com.cognos.developer.schemas.bibus._3.RunOptionData();
+        RunOptionData ro = new RunOptionData();
         ro.setName(RunOptionEnum.data);
         ro.setValue(DataEnum.runWithAllData);
         renderOptions[index] = ro;
         index++;
 
         //index = 5
-        RunOptionEncoding roe = new com.cognos.developer.schemas.bibus._3.RunOptionEncoding();
+        RunOptionEncoding roe = new RunOptionEncoding();
         roe.setName(RunOptionEnum.attachmentEncoding);
         roe.setValue(EncodingEnum.MIMECompressed);
         renderOptions[index] = roe;
         index++;
 
         //index = 6
-        RunOptionLanguageArray lang = new com.cognos.developer.schemas.bibus._3.RunOptionLanguageArray();
+        RunOptionLanguageArray lang = new RunOptionLanguageArray();
         lang.setName(RunOptionEnum.outputLocale);
         lang.setValue(new String[]{"en_us"});
         renderOptions[index] = lang;
@@ -479,7 +476,6 @@ public class ReportServiceWrapper extends ServiceWrapper {
      */
     public boolean copyFile(String oldFile, String newFile) {
         try {
-            int bytesum = 0;
             int byteread = 0;
             File test = new File(oldFile);
             if (!test.exists()) {

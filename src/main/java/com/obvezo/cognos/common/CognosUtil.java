@@ -62,7 +62,7 @@ public class CognosUtil {
 			if (doc == null) {
 				return null;
 			}
-						DOMSource source = new DOMSource(doc);
+			DOMSource source = new DOMSource(doc);
 			StringWriter sw = new StringWriter();
 			StreamResult result = new StreamResult(sw);
 			TransformerFactory tFactory = TransformerFactory.newInstance();
